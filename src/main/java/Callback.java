@@ -1,0 +1,5 @@
+/**
+ * Marker type carrying no methods, passed into PlaybackManager.init.
+ */
+public interface Callback {
+}

@@ -1,0 +1,25 @@
+/**
+ * Logs the running byte total across all progress calls.
+ */
+public class DownloadListener implements ResourceListener {
+
+    private long bytesDownloaded;
+    
+    public void onProgress(long bytes) {
+        bytesDownloaded += bytes;
+        Log.log("downloaded " + bytesDownloaded + " bytes total.", 400);
+    }
+
+    public void onComplete() {
+        Log.log("download complete", 400);
+    }
+
+    public void onError(Exception e) {
+        Log.logException(e, true);
+    }
+
+    public void onCancel() {
+        Log.log("download cancelled", 400);
+    }
+
+}

@@ -1,0 +1,10 @@
+/**
+ * Notifies a listener when a lifecycle starts and stops.
+ */
+public interface LifecycleListener {
+
+    void onStart();
+
+    void onStop();
+
+}

@@ -1,0 +1,6 @@
+import java.awt.Graphics;
+
+public interface Paintable2
+{
+    public void paint(Graphics g);
+}

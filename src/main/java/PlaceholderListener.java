@@ -1,0 +1,5 @@
+/**
+ * Implements RemoteService but adds no members of its own.
+ */
+public class PlaceholderListener implements RemoteService {
+}

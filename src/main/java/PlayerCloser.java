@@ -1,0 +1,21 @@
+import javax.media.Controller;
+import javax.media.Player;
+
+public class PlayerCloser implements PlayerListener
+{
+    private PlayerListener2 handler;
+
+    public void onPlayer(Player player)
+    {
+        notifyHandler(player);
+        ((Controller) player).close();
+    }
+
+    protected void notifyHandler(Player player)
+    {
+        if (handler != null)
+        {
+            handler.onPlayerStopped(player);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+import javax.media.Player;
+
+public abstract interface PlayerListener
+{
+  public abstract void onPlayer(Player paramPlayer);
+}

@@ -1,0 +1,5 @@
+/**
+ * Marks a Paintable as a scene layer without adding any members.
+ */
+public interface SceneLayer extends Paintable {
+}

@@ -1,0 +1,84 @@
+/*
+ * Checks for a newer preroll template by reading the installed template version from binding unit
+ * storage and sending it to the server through the UpdateChecker base class. parseResponse builds
+ * a PrerollUpdateResponseHandler from the installed version, parses the server XML into it and
+ * rejects status codes other than 100. setListener then starts the download on that handler, so it
+ * expects parseResponse to have assigned updater first.
+ */
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Properties;
+
+/**
+ * A task that will read the locally-cached template version and check
+ * with the server to see if there's a newer version to be downloaded.
+ */
+public class TemplateVersionTask extends UpdateChecker {
+
+    /**
+     * Create an instance of the checker with specific portNumber value to be used in the request.
+     */
+    public TemplateVersionTask(int portNumber, int timeout, String host, TimeoutListener timeoutListener, HttpHeaders headers,
+                               String serverPath, String requestBody) {
+        super(false, portNumber, timeout, host, timeoutListener, headers, serverPath, requestBody, "");
+    }
+
+    /**
+     * Opens the update.prp file in the BUDA, and returns the templateVersion property from it.
+     */
+    public String performUpdate() {
+        Properties installedProperties = new Properties();
+        try {
+            StringBuffer buf = new StringBuffer();
+            buf.append(BdEnvironment.bindingUnitRoot()).append(File.separator);
+            buf.append(Identifiers.getOrganizationId());
+            // The path is the binding unit root, then the organization ID, then preroll, then
+            // update.prp, joined with the platform separator.
+            buf.append(File.separator).append("preroll").append(File.separator).append("update.prp");
+            FileInputStream in = new FileInputStream(buf.toString());
+            installedProperties.load(in);
+            // A file without templateVersion yields null here; only an exception yields 0.
+            String installedVersion = installedProperties.getProperty("templateVersion");
+            System.out.println("templateVersion in BUDA = " + installedVersion);
+            return installedVersion;
+        } catch (Exception e) {
+            Log.logException(e, false);
+            return "0";
+        }
+    }
+
+    /**
+     * Always returns "0".
+     * @return the version string "0"
+     */
+    public String readUpdateVersion() {
+        return "0";
+    }
+
+    /**
+     * Reads the response into a PrerollUpdateResponseHandler created with
+     * the installed template version, and throws if the status code is not 100.
+     */
+    protected void parseResponse(HttpPostClient client) throws IOException {
+        // performUpdate runs again for every response, so the file is reread each time.
+        updater = new PrerollUpdateResponseHandler(portNumber, performUpdate());
+        updater.buildRequestXml(host);
+        String xmlResponse = client.readResponse();
+        Log.log(xmlResponse, 300);
+        XmlTagParser.parse(xmlResponse, updater);
+        // Any status other than 100 raises an IOException carrying the handler's status code and
+        // text.
+        if (updater.getStatusCode() != 100) {
+            throw new IOException("Status code " + updater.getStatusCode() + ": " + updater.getStatusText());
+        }
+    }
+
+    /**
+     * Sets the listener that will monitor the update process, and then
+     * begins the download as a non-mandatory update.
+     */
+    public void setListener(ResourceListener listener) {
+        updater.startDownload(listener, false);
+    }
+}

@@ -1,0 +1,445 @@
+import java.awt.event.KeyEvent;
+import java.io.File;
+import java.io.IOException;
+
+import javax.tv.service.SIManager;
+import javax.tv.service.selection.ServiceContextFactory;
+
+import org.bluray.net.BDLocator;
+import org.bluray.system.RegisterAccess;
+import org.bluray.ti.DiscManager;
+import org.bluray.ti.Title;
+import org.bluray.ti.selection.TitleContext;
+import org.bluray.vfs.PreparingFailedException;
+import org.bluray.vfs.VFSManager;
+
+public class UpdaterXlet extends BaseXlet
+  implements TimeoutListener, ResourceListener
+{
+  private int shutdownTitle = 49;
+  private int shutdownGpr = 1999;
+  private int normalDiscTitle;
+  private int menuTitle;
+  private int bootloaderTitle;
+  private int downloadManagerTitle;
+  private int updaterGprIndex;
+  private int prerollTitle;
+  private int connectionTimeoutMs;
+  private String discIdOverride;
+  private boolean prerollEnabled;
+  private int clearPrerollGpr;
+  private UpdateChecker updater;
+  public boolean downloadStarted;
+  public ProgressScreen downloadHandler;
+  public ResourceAnimator prerollHandler;
+  private BootConfig handler;
+  private DiscProperties discProperties;
+  private static final RegisterAccess registerAccess = RegisterAccess.getInstance();
+
+  protected void initResources()
+  {
+    OnScreenLogger console = new OnScreenLogger();
+    this.handler = new BootConfig();
+    Log.setLogger(this.handler.getLogLevel2());
+    Log.setLogger(console);
+  }
+
+  private HttpHeaders buildQueryParams()
+  {
+    HttpHeaders query = new HttpHeaders();
+
+    query.addHeader("Disc-Id", getDiscId());
+    query.addHeader("Organization-Id", Identifiers.getOrganizationId());
+    query.addHeader("Player-Id", BdEnvironment.deviceBindingId());
+    query.addHeader("Volume-Id", BdEnvironment.volumeId());
+
+    return query;
+  }
+
+  public String getDiscId()
+  {
+    if (isPreroll()) {
+      return getDiscIdOverride();
+    }
+    return readDiscId();
+  }
+
+  private String readDiscId()
+  {
+    try {
+      String newDiscId = this.discProperties.getDiscId();
+      if (newDiscId == null) {
+        throw new Exception("Failed to parse disc id from disc.properties");
+      }
+      return newDiscId;
+    } catch (Throwable thrown) {
+      throw sneakyThrow(thrown);
+    }
+  }
+
+  private String getDiscIdOverride()
+  {
+    return this.discIdOverride;
+  }
+
+  protected void onStart()
+  {
+    System.out.println("Starting Updater");
+
+    this.discProperties = new DiscProperties();
+    loadConfig();
+    this.prerollEnabled = ((this.prerollTitle != -1) || (this.discIdOverride != null));
+
+    if (getGpr() == 0) {
+      if (isPreroll()) {
+        System.out.println("PreRoll Enabled");
+        runPrerollCheck();
+      } else {
+        startNormalPlayback();
+      }
+    } else {
+      this.prerollEnabled = false;
+      runUpdaterCheck();
+    }
+  }
+
+  private void runUpdaterCheck() {
+    try {
+      this.updater = new UpdateChecker(true, this.handler.getTimeout(), getPermissionName(), this, buildQueryParams(), "88897", "updater.version", "/BDMV/JAR/88897/update.properties");
+      if (this.updater.checkProfile()) {
+        if (isVersionNonZero()) {
+          System.out.println("Non-zero version number. Clearing BUDA...");
+          clearBuda();
+        } else {
+          startDownloadFlow();
+        }
+      }
+      else if (isVersionNonZero())
+        checkForUpdate();
+      else
+        startMenus();
+    }
+    catch (Exception e) {
+      Log.setLevel(300);
+      Log.logException(e, false);
+      startMenus();
+    }
+  }
+
+  private void runPrerollCheck() {
+    try {
+      Log.log("GPR[CLEAR_PREROLLPKG_GPR] = " + RegisterAccess.getInstance().getGPR(this.clearPrerollGpr), 300);
+      System.out.println("GPR[CLEAR_PREROLLPKG_GPR] = " + RegisterAccess.getInstance().getGPR(this.clearPrerollGpr));
+      System.out.println("CLEAR_PREROLLPKG_GPR = " + this.clearPrerollGpr);
+      if (RegisterAccess.getInstance().getGPR(this.clearPrerollGpr) != 1) {
+        Log.log("GPR CLEAR_PREROLLPKG_GPR is != 1, revert to bootloader package", 300);
+        revertToPreviousBumf();
+        return;
+      }
+      this.updater = new TemplateVersionTask(this.connectionTimeoutMs, this.handler.getTimeout(), getPermissionName(), this, buildQueryParams(), "88897", "updater.version");
+      if (this.updater.checkProfile())
+        startDownloadFlow();
+      else if (isVersionNonZero())
+        checkForUpdate();
+      else
+        startMenus();
+    }
+    catch (Exception e) {
+      Log.setLevel(300);
+      Log.logException(e, false);
+      startMenus();
+    }
+  }
+
+  public void startDownloadFlow() {
+    if (this.updater.hasSufficientSpace()) {
+      startDownloadTask(this.updater.getDownloadedSize());
+      this.updater.setListener(this);
+      copyUpdateFiles();
+      stopDownloadTask();
+    } else {
+      Log.log("Not enough space in persitent storage for update.", 200);
+
+      startMenus();
+    }
+  }
+
+  public void copyUpdateFiles()
+  {
+    if (!isPreroll())
+      try {
+        this.updater.setOutputPath("common" + File.separator + "boot.xml");
+        this.updater.setInputPath("common" + File.separator + "boot.bin");
+      }
+      catch (IOException e) {
+        Log.logException(e, false);
+      }
+  }
+
+  private void startDownloadTask(long downloadSize) {
+    try {
+      if (isPreroll()) {
+        this.prerollHandler = new ResourceAnimator(this.clock, this.discProperties.getAnimationDirectory(), this.discProperties.getAnimationName());
+        this.prerollHandler.start();
+      } else {
+        this.downloadHandler = new ProgressScreen(this.clock, this);
+        this.downloadHandler.setTotal(downloadSize);
+        this.downloadHandler.start();
+      }
+    } catch (InterruptedException e) {
+      Log.logException(e, false);
+    }
+  }
+
+  private void stopDownloadTask() {
+    if (isPreroll()) {
+      if (this.prerollHandler != null)
+        this.prerollHandler.stop();
+    }
+    else if (this.downloadHandler != null)
+      this.downloadHandler.stop();
+  }
+
+  private boolean isVersionNonZero()
+  {
+    System.out.println("bootloader.getCurrentVersion() = " + this.updater.readUpdateVersion());
+    return !this.updater.readUpdateVersion().equals("0");
+  }
+
+  private void loadConfig()
+  {
+    this.normalDiscTitle = this.discProperties.getNormalDiscTitle();
+    this.shutdownGpr = this.discProperties.getJavaVMShutdownGpr();
+    this.shutdownTitle = this.discProperties.getJavaVMShutdownTitle();
+    this.menuTitle = this.discProperties.getMainMenuTitle();
+    this.bootloaderTitle = this.discProperties.getBootloaderTitle();
+    this.downloadManagerTitle = this.discProperties.getDownloadManagerTitle();
+    this.updaterGprIndex = this.discProperties.getRedirectorGpr();
+    this.prerollTitle = this.discProperties.getPrerollTitle();
+    this.discIdOverride = this.discProperties.getPrerollDiscId();
+    this.connectionTimeoutMs = (this.discProperties.getPrerollTimeout() * 1000);
+    this.clearPrerollGpr = this.discProperties.getClearPrerollGpr();
+  }
+
+  public boolean isPreroll() {
+    return this.prerollEnabled;
+  }
+
+  private boolean checkConnection()
+  {
+    return new ConnectionTester(new XletCallbacks(this), "http://cdn.disc.studio.example/u/CheckConnection/ccp1.txt", 15000L).testConnection();
+  }
+
+  private void setGpr(int value) {
+    registerAccess.setGPR(this.updaterGprIndex, value);
+  }
+
+  private int getGpr()
+  {
+    return registerAccess.getGPR(this.updaterGprIndex);
+  }
+
+  private void clearBuda() {
+    if (!isPreroll()) {
+      setGpr(1);
+    }
+    try
+    {
+      VFSManager.getInstance().requestUpdating(null, null, true);
+      jumpToBootloader();
+    } catch (PreparingFailedException e) {
+      e.printStackTrace();
+    }
+  }
+
+  public void startMenus()
+  {
+    if (isPreroll()) {
+      startNormalPlayback();
+    } else {
+      startMenusTitle();
+    }
+  }
+
+  public void checkForUpdate()
+  {
+    if(isPreroll()){
+      if (checkConnection())
+      {
+        startPreRoll();
+      }
+      else
+        startNormalPlayback();
+    }
+    else {
+      startDownloadManager();
+    }
+  }
+
+  public void jumpToBootloader() {
+    Log.log("Jumping to Bootloader", 300);
+    jumpToTitle(this.bootloaderTitle);
+  }
+
+  public void startMenusTitle() {
+    Log.log("Starting Menus", 300);
+    playTitleAfterGpr(this.menuTitle);
+  }
+
+  public void startPreRoll() {
+    Log.log("Starting Pre Roll", 300);
+    playTitleAfterGpr(this.prerollTitle);
+  }
+
+  public void startNormalPlayback() {
+    Log.log("Starting normal disc playback", 300);
+    jumpToTitle(this.normalDiscTitle);
+  }
+
+  public void startDownloadManager() {
+    Log.log("Starting Download Manager playback", 300);
+    playTitleAfterGpr(this.downloadManagerTitle);
+  }
+
+  private void playTitleAfterGpr(int title) {
+    stopDownloadTask();
+    disposeGraphics();
+    registerAccess.setGPR(this.shutdownGpr, title);
+
+    jumpToTitle(this.shutdownTitle);
+  }
+
+  public void onTimeout() {
+    Log.log("Connection Timed Out", 300);
+    startMenus();
+  }
+
+  public void onProgress(long progress) {
+    if (progress > 0L) {
+      this.downloadStarted = true;
+    }
+    if (this.downloadHandler != null)
+      this.downloadHandler.addProgress(progress);
+  }
+
+  public void onComplete()
+  {
+    Log.log("download complete", 300);
+    retryUpdate();
+  }
+
+  public void onError(Exception e) {
+    Log.setLevel(300);
+    Log.log("Error on Download", 300);
+    Log.logException(e, false);
+    startMenus();
+  }
+
+  public void onCancel() {
+    Log.log("Download cancelled", 300);
+    startMenus();
+  }
+
+  public void keyPressed(KeyEvent event) {
+    int keyCode = event.getKeyCode();
+    if (keyCode == 10) {
+      System.out.println("Enter Key Pressed");
+      if ((this.downloadHandler != null) && (this.downloadHandler.cancelButton.isFocused())) {
+        this.updater.pause();
+        this.downloadHandler.stop();
+        startMenus();
+      }
+    }
+  }
+
+  private void jumpToTitle(int title)
+  {
+    try
+    {
+      Log.log("jumping to title " + title, 300);
+      Title targetTitle = (Title)SIManager.createInstance().getService(new BDLocator(null, title, -1));
+      TitleContext context = (TitleContext)ServiceContextFactory.getInstance().getServiceContext(this.xletContext);
+      context.start(targetTitle, true);
+    } catch (Exception e) {
+      Log.setLevel(300);
+      Log.logException(e, false);
+    }
+  }
+
+  private String getPermissionName() {
+    StringBuffer sb = new StringBuffer();
+    sb.append("bluray.UpdaterXlet");
+    sb.append(".perm");
+    return sb.toString();
+  }
+
+  public void retryUpdate() {
+    try{
+      this.updater.resume();
+      checkForUpdate();
+    } catch (PreparingFailedException e) {
+      Log.setLevel(300);
+      Log.logException(e, false);
+      startMenus();
+    }
+  }
+
+  private void revertToPreviousBumf()
+  {
+    try {
+      RegisterAccess.getInstance().setGPR(this.clearPrerollGpr, 1);
+      Log.log("After set, GPR[" + this.clearPrerollGpr + "] = " + RegisterAccess.getInstance().getGPR(this.clearPrerollGpr), 300);
+      System.out.println("After set, GPR[" + this.clearPrerollGpr + "] = " + RegisterAccess.getInstance().getGPR(this.clearPrerollGpr));
+
+      String currentDiscId = DiscManager.getDiscManager().getCurrentDisc().getId();
+      String organizationId = Identifiers.getOrganizationId();
+
+      StringBuffer sb = new StringBuffer();
+      sb.append(System.getProperty("bluray.bindingunit.root"));
+      sb.append(File.separator);
+      sb.append(organizationId);
+      sb.append(File.separator);
+      sb.append(currentDiscId);
+
+      File bindingUnitRoot = new File(sb.toString());
+
+      File common = new File(bindingUnitRoot, "common");
+      File temp = new File(bindingUnitRoot, "temp");
+      if (!temp.exists()) {
+        temp.getAbsoluteFile().mkdirs();
+      }
+      File commonBumf = new File(common, "boot.xml");
+      File tempBumf = new File(temp, "boot.xml");
+
+      File commonBusf = new File(common, "boot.bin");
+      File tempBusf = new File(temp, "boot.bin");
+
+      FileCopier.copyFile(commonBumf, tempBumf);
+      FileCopier.copyFile(commonBusf, tempBusf);
+
+      if (!tempBumf.exists()) {
+        Log.log("boot.xml file does not exist in " + temp.getAbsolutePath(), 400);
+      }
+
+      if (!tempBusf.exists()) {
+        Log.log("boot.bin file does not exist in " + temp.getAbsolutePath(), 400);
+      }
+
+      Log.log("Request Updating to Previous BUMF", 400);
+      Log.log("bumf path " + tempBumf.getAbsolutePath(), 400);
+      Log.log("busf path " + tempBusf.getAbsolutePath(), 400);
+
+      VFSManager.getInstance().requestUpdating(tempBumf.getAbsolutePath(), tempBusf.getAbsolutePath(), true);
+      PlaybackManager.startTitle(RegisterAccess.getInstance().getPSR(4));
+    } catch (Exception e) {
+      Log.logException(e, false);
+      startNormalPlayback();
+    }
+  }
+
+  // Rethrows any throwable, checked or not, without declaring it.
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+}
