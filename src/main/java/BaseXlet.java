@@ -33,7 +33,7 @@ public class BaseXlet
     System.gc();
   }
 
-  public void runLoop() {
+  public void runLoop() throws InterruptedException {
     try {
       setUp();
       renderLoop();
@@ -104,7 +104,7 @@ public class BaseXlet
           extraMs -= desiredFrameTime * steps;
         }
         this.clock.getRect(steps);
-        this.clock.dispatch();
+        this.clock.repaintAll();
       }
       extraMs += Display.sleepRemainder(desiredFrameTime);
     }

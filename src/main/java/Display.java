@@ -31,7 +31,7 @@ public class Display {
 
     private static KeyDispatcher keyRouter;
     private static Component canvas;
-    private static OverlayPainter overlay;
+    private static Paintable2 overlay;
 
     /**
      * An alpha of 0 makes the scene and canvas backgrounds fully transparent.
@@ -41,7 +41,7 @@ public class Display {
     public static void init(){
         scene = createScene();
         canvas = createCanvas();
-        keyRouter = new KeyDispatcher(null);
+        keyRouter = new KeyDispatcher();
         // Add the canvas to the scene
         ((Container)scene).add(canvas);
         // The canvas covers the whole 1920 by 1080 scene.

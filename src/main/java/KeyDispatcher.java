@@ -13,7 +13,7 @@ class KeyDispatcher implements KeyListener {
     /**
      * Creates an empty key dispatchers with no listeners.
      */
-    private KeyDispatcher() {
+    KeyDispatcher() {
         listeners = new ArrayList();
     }
 

@@ -26,9 +26,9 @@ public class PrerollUpdateResponseHandler extends UpdateResponseHandler {
 		try {
 			for (int n = 0; n < resources.size(); n++) {
 				DownloadItem item = (DownloadItem)resources.get(n);
-				Log.log("Downloading " + item.getUrl(), 300);
+				Log.log("Downloading " + item.getUri(), 300);
 				// Rejects file names that resolve outside the download directory.
-				File file = resolveInDirectory(dir, item.getFileName());
+				File file = resolveInDirectory(dir, item.getLocalStorage());
 				Log.log("destination " + file.getAbsolutePath(), 300);
 				if (item.isBumf()) {
 					bumfFile = file;
@@ -38,10 +38,10 @@ public class PrerollUpdateResponseHandler extends UpdateResponseHandler {
 				}
 				// A failed download cancels the whole batch; later items are skipped and
 				// onComplete is not called.
-				if (!downloader.download(item.getUrl(), file)) {
+				if (!downloader.download(item.getUri(), file)) {
 					listener.onCancel();
 					return;
-				} else if (item.needsExtraction()) {
+				} else if (item.isZip()) {
 					if (needsTemplateUpdate(zipExtractor, item)) {
 					    Log.log("Trying alternative unzip method.", 300);
 					    Log.log("containsNewTemplates() returned true.  Unzipping file.", 300);

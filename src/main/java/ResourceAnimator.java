@@ -62,11 +62,11 @@ public class ResourceAnimator implements Runnable
         {
             if (loops[i])
             {
-                animations[i].setFrame(frame / durations[i] % animations[i].updateBounds());
+                animations[i].setFrame(frame / durations[i] % animations[i].getFrameCount());
             }
             else
             {
-                animations[i].setFrame(Math.min(frame / durations[i], animations[i].updateBounds() - 1));
+                animations[i].setFrame(Math.min(frame / durations[i], animations[i].getFrameCount() - 1));
             }
         }
 

@@ -59,6 +59,15 @@ public class SpriteWidget extends Widget
         repaint();
     }
 
+    /**
+     * The focus goes to a sprite while it is shown: on the progress screen the Cancel button is
+     * the only control.
+     */
+    public boolean isFocused()
+    {
+        return isVisible();
+    }
+
     protected void paintContent(Graphics2D g)
     {
         int sx1, sy1, sx2, sy2;
@@ -71,7 +80,7 @@ public class SpriteWidget extends Widget
         sx2 = (flipX) ? 0 : imageWidth;
         sy2 = (flipY) ? 0 : imageHeight;
 
-        image.draw(g, left, top, right, bottom, sx1, sy1, sx2, sy2);
+        image.drawSlice(g, left, top, right, bottom, sx1, sy1, sx2, sy2);
     }
 
     private void updateBounds()

@@ -63,14 +63,14 @@ public class TemplateVersionTask extends UpdateChecker {
     protected void parseResponse(HttpPostClient client) throws IOException {
         // performUpdate runs again for every response, so the file is reread each time.
         updater = new PrerollUpdateResponseHandler(portNumber, performUpdate());
-        updater.buildRequestXml(host);
+        updater.setHost(host);
         String xmlResponse = client.readResponse();
         Log.log(xmlResponse, 300);
         XmlTagParser.parse(xmlResponse, updater);
         // Any status other than 100 raises an IOException carrying the handler's status code and
         // text.
-        if (updater.getStatusCode() != 100) {
-            throw new IOException("Status code " + updater.getStatusCode() + ": " + updater.getStatusText());
+        if (updater.getId() != 100) {
+            throw new IOException("Status code " + updater.getId() + ": " + updater.getStatusCode());
         }
     }
 

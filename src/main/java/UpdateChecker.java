@@ -4,6 +4,8 @@ import java.net.HttpURLConnection;
 import java.util.Properties;
 import java.util.Timer;
 
+import org.bluray.vfs.PreparingFailedException;
+
 /**
  * Manages retrieval of the update XML from the server and downloading of
  * resources.
@@ -195,9 +197,9 @@ public class UpdateChecker
         String content = request.readResponse();
         Log.log(content, Log.INFO);
         XmlTagParser.parse(content, updater);
-        if (updater.getId2() != 100)
+        if (updater.getId() != 100)
         {
-            throw new IOException("Status code " + updater.getId2() + ": " + updater.getStatusCode());
+            throw new IOException("Status code " + updater.getId() + ": " + updater.getStatusCode());
         }
     }
 
@@ -248,7 +250,7 @@ public class UpdateChecker
     
     public void setListener(ResourceListener listener)
     {
-        updater.downloadResources2(listener, checking);
+        updater.downloadResources(listener, checking);
     }
 
     /** Cancels download of current set of resources. */
@@ -258,9 +260,9 @@ public class UpdateChecker
     }
 
     /** Resumes download of resources. */
-    public void resume()
+    public void resume() throws PreparingFailedException
     {
-        updater.requestUpdating2();
+        updater.requestUpdating();
     }
 
     /** Callback from RefreshTask when timeout occurs. */

@@ -3,6 +3,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.bluray.ti.DiscManager;
+import org.bluray.vfs.PreparingFailedException;
 import org.bluray.vfs.VFSManager;
 
 public class UpdateResponseHandler extends StatusHandler
@@ -20,12 +21,17 @@ public class UpdateResponseHandler extends StatusHandler
   protected FileDownloader downloader;
   protected int version;
   protected int updateId;
+  protected String host;
 
   public UpdateResponseHandler(int updateId)
   {
     this.updateId = updateId;
     this.organizationId = Identifiers.getOrganizationId();
     this.discId = DiscManager.getDiscManager().getCurrentDisc().getId();
+  }
+
+  public void setHost(String host) {
+    this.host = host;
   }
 
   public void endUpdate(String value)
@@ -220,7 +226,7 @@ public class UpdateResponseHandler extends StatusHandler
     return sb.toString();
   }
 
-  public void requestUpdating() {
+  public void requestUpdating() throws PreparingFailedException {
     try {
       verifyResources();
     } catch (Exception e) {

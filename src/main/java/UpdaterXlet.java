@@ -40,7 +40,7 @@ public class UpdaterXlet extends BaseXlet
   {
     OnScreenLogger console = new OnScreenLogger();
     this.handler = new BootConfig();
-    Log.setLogger(this.handler.getLogLevel2());
+    Log.setLevel(this.handler.getLogLevel());
     Log.setLogger(console);
   }
 
@@ -186,7 +186,7 @@ public class UpdaterXlet extends BaseXlet
         this.downloadHandler.setTotal(downloadSize);
         this.downloadHandler.start();
       }
-    } catch (InterruptedException e) {
+    } catch (RuntimeException e) {
       Log.logException(e, false);
     }
   }

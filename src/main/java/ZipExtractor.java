@@ -86,7 +86,7 @@ public class ZipExtractor
         ZipFile zipFile = null;
 
         Log.log("unzip resourceDirectory = " + resourceDirectory, Log.INFO);
-        File zip = new File(resourceDirectory, item.getFileName());
+        File zip = new File(resourceDirectory, item.getLocalStorage());
         long startTime;
         long endTime;
         Log.log("unzipping file: " + zip.getAbsolutePath(), Log.INFO);
@@ -189,7 +189,7 @@ public class ZipExtractor
      */
     public InputStream openEntry(DownloadItem item, String resourceName) throws IOException
     {
-        File zip = new File(resourceDirectory, item.getFileName());
+        File zip = new File(resourceDirectory, item.getLocalStorage());
 
         Log.log("extracting file: " + resourceName, Log.INFO);
 

@@ -1,0 +1,6 @@
+/**
+ * Something to do when a TimerQueue timer expires.
+ */
+public interface TimerCallback {
+	public void fire();
+}
