@@ -52,8 +52,8 @@ public class Player {
         return settings.getProperty(key);
     }
 
-    /** Sets the platform up for the disc, then loads the Xlet named in the settings and starts it. */
-    public void start() throws Exception {
+    /** Sets the platform up for the disc, as a player does when the disc is put in. */
+    public void insertDisc() throws IOException {
         current = this;
         for (String name : PROPERTIES) {
             if (setting(name) == null) {
@@ -73,6 +73,11 @@ public class Player {
         if (setting("bluray.bindingunit.root") != null) {
             new File(setting("bluray.bindingunit.root"), organizationId() + File.separator + setting("disc.id")).mkdirs();
         }
+    }
+
+    /** Sets the platform up for the disc, then loads the Xlet named in the settings and starts it. */
+    public void start() throws Exception {
+        insertDisc();
         xlet = (Xlet) Class.forName(settings.getProperty("xlet", "UpdaterXlet")).newInstance();
         xlet.initXlet(new XletContext() { });
         xlet.startXlet();
