@@ -53,9 +53,10 @@ class XletRun {
     XletRun() throws IOException {
         delete(ROOT.toPath());
         ROOT.mkdirs();
-        try (Stream<Path> files = Files.walk(new File(System.getProperty("disc")).toPath())) {
+        Path built = new File(System.getProperty("disc")).toPath();
+        try (Stream<Path> files = Files.walk(built)) {
             for (Path from : (Iterable<Path>) files::iterator) {
-                Files.copy(from, DISC.toPath().resolve(new File(System.getProperty("disc")).toPath().relativize(from)));
+                Files.copy(from, DISC.toPath().resolve(built.relativize(from)));
             }
         }
         settings.setProperty("bluray.vfs.root", DISC.getPath());
@@ -97,10 +98,8 @@ class XletRun {
     }
 
     /** Sets the platform up without starting the Xlet. */
-    Player insertDisc() throws IOException {
-        Player player = new Player(settings);
-        player.insertDisc();
-        return player;
+    void insertDisc() throws IOException {
+        new Player(settings).insertDisc();
     }
 
     XletRun start() throws Exception {
