@@ -1,5 +1,7 @@
 package javax.tv.service;
 
+import javax.tv.locator.Locator;
+
 import org.bluray.net.BDLocator;
 import org.bluray.ti.Title;
 
@@ -10,7 +12,7 @@ public class SIManager {
         return new SIManager();
     }
 
-    public Service getService(BDLocator locator) {
-        return new Title(locator);
+    public Service getService(Locator locator) {
+        return new Title((BDLocator) locator);
     }
 }

@@ -1,9 +1,9 @@
 package javax.tv.service;
 
-import org.bluray.net.BDLocator;
+import javax.tv.locator.Locator;
 
 /** Stand-in for the player's platform interface: a service the player can select, known by its locator. */
 public interface Service {
 
-    BDLocator getLocator();
+    Locator getLocator();
 }

@@ -1,7 +1,9 @@
 package org.bluray.net;
 
+import javax.tv.locator.Locator;
+
 /** Stand-in for the player's platform class: names a place on the disc, here a title and playlist. */
-public class BDLocator {
+public class BDLocator implements Locator {
 
     private final int titleNumber;
 

@@ -9,7 +9,7 @@ public class StorageManager {
         return instance;
     }
 
-    public BindingunitDataAreaInfo getBindingunitDataAreaInfo() {
+    public DataAreaInfo getBindingunitDataAreaInfo() {
         return new BindingunitDataAreaInfo();
     }
 }
