@@ -21,6 +21,9 @@ public class BaseXlet
   }
 
   public void startXlet() {
+    if (this.thread != null && this.thread.isAlive()) {
+      return;
+    }
     this.thread = createThread();
     this.thread.start();
   }

@@ -18,10 +18,14 @@ import java.rmi.NotBoundException;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.tv.xlet.XletContext;
+
 import org.dvb.io.ixc.IxcRegistry;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import standin.Player;
 
 /** One test for each job of the Xlet, started as the stand-in player starts it. */
 public class JobsTest {
@@ -221,6 +225,21 @@ public class JobsTest {
             IxcRegistry.unbind(null, "TitleChangeHandler");
             fail("the Xlet's handler is still bound");
         } catch (NotBoundException expected) {
+        }
+    }
+
+    @Test
+    public void startAfterPauseKeepsTheOneWorkerThread() throws Exception {
+        run.set("gpr.2000", "0").insertDisc();
+        UpdaterXlet xlet = new UpdaterXlet();
+        xlet.initXlet(new XletContext() { });
+        xlet.startXlet();
+        xlet.pauseXlet();
+        xlet.startXlet();
+        assertEquals(Integer.valueOf(1), Player.current().awaitTitle(30000));
+        xlet.destroyXlet(true);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            assertFalse(thread instanceof WorkerThread);
         }
     }
 
