@@ -128,11 +128,12 @@ public class UpdateChecker
             request = new HttpPostClient();
             timer.schedule(new RefreshTask(this), timeoutMillis);
             sendRequest(request);
-            if (!isTimedOut())
+            timer.cancel();
+            if (isTimedOut())
             {
-                timer.cancel();
-                parseResponse(request);
+                throw new IOException("Timed out before the server answered");
             }
+            parseResponse(request);
         }
         catch (Exception ex)
         {

@@ -128,6 +128,16 @@ public class JobsTest {
     }
 
     @Test
+    public void lateAnswerAfterATimeoutLeavesTheInstalledUpdate() throws Exception {
+        run.set("gpr.2000", "2").disc("88897/update.properties", "updateVersion", "1").disc("88888/boot.properties", "timeout", "1");
+        assertEquals(49, run.serve(UPDATE, 1, 3, 0).play());
+        Player player = run.player;
+        run.stop();
+        assertTrue(player.vfsRequests.isEmpty());
+        assertEquals(2, player.gprs[2000]);
+    }
+
+    @Test
     public void enterOnCancelStopsTheDownload() throws Exception {
         run.serve(UPDATE, 1, 0, 100).start();
         assertTrue("cancel button", XletRun.shows(959, 684, XletRun.PLACEHOLDER));
