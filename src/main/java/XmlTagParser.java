@@ -153,10 +153,6 @@ public class XmlTagParser {
 		if (st.countTokens() == 2) {
 			String attributeName = st.nextToken();
 			String value = st.nextToken();
-			int n = value.indexOf(">");
-			if (n != -1 && n != value.length()-1) {
-			    handler.endElement(value.substring(n+1));
-			}
 			value = valueBetweenQuotes(value, "\"");
 			value = substringBefore(value, "\"");
 			value = substringBefore(value, ">");

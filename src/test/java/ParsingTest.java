@@ -20,7 +20,7 @@ public class ParsingTest {
     @Test
     public void tagParserReportsElementsAttributesTextAndEntities() {
         final List<String> events = new ArrayList<String>();
-        XmlTagParser.parse("<?xml version=\"1.0\"?>\n<a k=\"v w\" n=\"1\">\n<b/>\n<c x=\"2\"/>\n<d>x &amp; y</d>\n</a>\n", new XmlElementHandler() {
+        XmlTagParser.parse("<?xml version=\"1.0\"?>\n<a k=\"v w\" n=\"1\">\n<b/>\n<c x=\"2\"/>\n<d>x &amp; y</d>\n<e t=\"1\">two words</e>\n</a>\n", new XmlElementHandler() {
             public void startElement(String name) {
                 events.add("start " + name);
             }
@@ -38,7 +38,7 @@ public class ParsingTest {
             }
         });
         assertEquals(Arrays.asList("start a", "k=v w", "n=1", "start b", "close b", "start c", "x=2", "close c",
-            "start d", "value x & y", "close d", "close a"), events);
+            "start d", "value x & y", "close d", "start e", "t=1", "value two words", "close e", "close a"), events);
     }
 
     @Test
