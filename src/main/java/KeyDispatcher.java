@@ -31,26 +31,29 @@ class KeyDispatcher implements KeyListener {
 
     public void keyTyped(KeyEvent e) {
         synchronized (PlaybackManager.lock) {
-            // The size is read once before the loop, so a listener added during dispatch receives
-            // the next event, not this one.
-            for (int i = 0, ii = listeners.size(); i < ii; i++) {
-                ((KeyListener) listeners.get(i)).keyTyped(e);
+            // The listeners are copied before the loop, so a listener added during dispatch receives
+            // the next event, not this one, and one removed during dispatch ends no loop early.
+            Object[] current = listeners.toArray();
+            for (int i = 0; i < current.length; i++) {
+                ((KeyListener) current[i]).keyTyped(e);
             }
         }
     }
 
     public void keyPressed(KeyEvent e) {
         synchronized (PlaybackManager.lock) {
-            for (int i = 0, ii = listeners.size(); i < ii; i++) {
-                ((KeyListener) listeners.get(i)).keyPressed(e);
+            Object[] current = listeners.toArray();
+            for (int i = 0; i < current.length; i++) {
+                ((KeyListener) current[i]).keyPressed(e);
             }
         }
     }
 
     public void keyReleased(KeyEvent e) {
         synchronized (PlaybackManager.lock) {
-            for (int i = 0, ii = listeners.size(); i < ii; i++) {
-                ((KeyListener) listeners.get(i)).keyReleased(e);
+            Object[] current = listeners.toArray();
+            for (int i = 0; i < current.length; i++) {
+                ((KeyListener) current[i]).keyReleased(e);
             }
         }
     }
