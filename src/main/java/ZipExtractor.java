@@ -120,6 +120,7 @@ public class ZipExtractor
             }
             else
             {
+                timer.cancel();
                 Log.log("Deleting extracted files.", Log.INFO);
                 endTime = System.currentTimeMillis();
                 Log.log("extraction duration: " + (endTime - startTime), Log.INFO);
@@ -304,10 +305,11 @@ public class ZipExtractor
         }
     }
 
-    /** Allows extraction of files. */
+    /** Allows extraction of files and clears the abort flag of an earlier timeout. */
     public synchronized void allowExtraction()
     {
         extracting = true;
+        aborted = false;
     }
 
     /** Stops extraction or decompression of files. */
