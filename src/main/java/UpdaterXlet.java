@@ -249,6 +249,7 @@ public class UpdaterXlet extends BaseXlet
       jumpToBootloader();
     } catch (PreparingFailedException e) {
       e.printStackTrace();
+      startMenus();
     }
   }
 
