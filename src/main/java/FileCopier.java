@@ -15,7 +15,7 @@ public class FileCopier
     InputStream srcIn = new FileInputStream(src);
     try {
       Log.log("Copy " + src + " to " + dst + "\r\n", 400);
-      File parent = dst.getParentFile();
+      File parent = dst.getAbsoluteFile().getParentFile();
       if (!parent.exists()) {
         parent.mkdirs();
       }
