@@ -123,17 +123,17 @@ public class FileDownloader
                 long readStart = System.currentTimeMillis();
                 numRead = in.read(buffer);
                 long readTimeOfRead = System.currentTimeMillis() - readStart;
-                totalBytes += numRead;
                 readTime += readTimeOfRead;
 
                 // update progress listener to update progress screen
-                if (listener != null)
+                if (listener != null && numRead != -1)
                 {
                     listener.onProgress(numRead);
                 }
 
                 if (numRead != -1)
                 {
+                    totalBytes += numRead;
                     long writeTimeStart = System.currentTimeMillis();
                     out.write(buffer, 0, numRead);
                     long writeTimeOfWrite = System.currentTimeMillis() - writeTimeStart;
