@@ -151,8 +151,16 @@ public class UpdateChecker
         Properties props = new Properties();
         try
         {
-            props.load(new FileInputStream(BdEnvironment.vfsRoot() + propertyPath));
-            return props.getProperty("updateVersion");
+            FileInputStream in = new FileInputStream(BdEnvironment.vfsRoot() + propertyPath);
+            try
+            {
+                props.load(in);
+            }
+            finally
+            {
+                in.close();
+            }
+            return props.getProperty("updateVersion", "0");
         }
         catch (Exception ex)
         {
