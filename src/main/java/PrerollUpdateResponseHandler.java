@@ -84,17 +84,21 @@ public class PrerollUpdateResponseHandler extends UpdateResponseHandler {
 	    boolean updateNeeded = true;
 	    InputStream inputStream = zipExtractor.openEntry(item, "preroll/update.prp");
 	    if (inputStream != null) {
-            Properties props = new Properties();
-    	    props.load(inputStream);
-    	    String templateVersionInZip = props.getProperty("templateVersion");
-    	    Log.log("templateVersion in downloaded zip file = " + templateVersionInZip, 300);
-    	    Log.log("currentTemplateVersion = " + currentTemplateVersion, 300);
-    	    
-    	    if (templateVersionInZip == null) {
-    	        return true;
-    	    }
-    	    
-    	    updateNeeded = !templateVersionInZip.equalsIgnoreCase(currentTemplateVersion);
+	        try {
+                Properties props = new Properties();
+    	        props.load(inputStream);
+    	        String templateVersionInZip = props.getProperty("templateVersion");
+    	        Log.log("templateVersion in downloaded zip file = " + templateVersionInZip, 300);
+    	        Log.log("currentTemplateVersion = " + currentTemplateVersion, 300);
+    	        
+    	        if (templateVersionInZip == null) {
+    	            return true;
+    	        }
+    	        
+    	        updateNeeded = !templateVersionInZip.equalsIgnoreCase(currentTemplateVersion);
+	        } finally {
+	            inputStream.close();
+	        }
 	    }
 	    
 	    return updateNeeded;

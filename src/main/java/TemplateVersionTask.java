@@ -37,7 +37,11 @@ public class TemplateVersionTask extends UpdateChecker {
             // update.prp, joined with the platform separator.
             buf.append(File.separator).append("preroll").append(File.separator).append("update.prp");
             FileInputStream in = new FileInputStream(buf.toString());
-            installedProperties.load(in);
+            try {
+                installedProperties.load(in);
+            } finally {
+                in.close();
+            }
             // A file without templateVersion yields null here; only an exception yields 0.
             String installedVersion = installedProperties.getProperty("templateVersion");
             System.out.println("templateVersion in BUDA = " + installedVersion);

@@ -96,18 +96,21 @@ public class VersionInfo extends HttpHeaders {
         File bootloaderFile = new File(jarPath, jarName);
         
         JarFile jarFile = new JarFile(bootloaderFile);
-        
-        JarEntry bdLiveVersionEntry = jarFile.getJarEntry("bdlive.version");
-        
-        if (bdLiveVersionEntry != null) {                        
-            bdLiveVersion = readVersion(jarFile, bdLiveVersionEntry);
+        try {
+            JarEntry bdLiveVersionEntry = jarFile.getJarEntry("bdlive.version");
+            
+            if (bdLiveVersionEntry != null) {                        
+                bdLiveVersion = readVersion(jarFile, bdLiveVersionEntry);
+            }
+            
+            JarEntry coreVersionEntry = jarFile.getJarEntry("core.version");
+            
+            if (coreVersionEntry != null) {
+                coreVersion = readVersion(jarFile, coreVersionEntry);
+            }
+        } finally {
+            jarFile.close();
         }
-        
-        JarEntry coreVersionEntry = jarFile.getJarEntry("core.version");
-        
-        if (coreVersionEntry != null) {
-            coreVersion = readVersion(jarFile, coreVersionEntry);
-        }        
     }
 
     /**
@@ -120,11 +123,14 @@ public class VersionInfo extends HttpHeaders {
         File bootloaderFile = new File(jarPath, onDiscJarName);
         
         JarFile jarFile = new JarFile(bootloaderFile);
-        
-        JarEntry bootloaderVersionEntry = jarFile.getJarEntry(bdInArchiveBootloaderEntryName);
-        
-        if (bootloaderVersionEntry != null) {
-            bootloaderVersion = readVersion(jarFile, bootloaderVersionEntry);
+        try {
+            JarEntry bootloaderVersionEntry = jarFile.getJarEntry(bdInArchiveBootloaderEntryName);
+            
+            if (bootloaderVersionEntry != null) {
+                bootloaderVersion = readVersion(jarFile, bootloaderVersionEntry);
+            }
+        } finally {
+            jarFile.close();
         }
     }
 

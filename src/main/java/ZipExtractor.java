@@ -1,6 +1,7 @@
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -185,7 +186,8 @@ public class ZipExtractor
      * Opens a named entry of the JAR ZIP file.
      * @param item manages the JAR ZIP file.
      * @param resourceName name of resource.
-     * @return stream of the entry, or null if it is not found.
+     * @return stream of the entry, which closes the JAR ZIP file when it is
+     *         closed, or null if it is not found.
      * @throws IOException thrown if IO exception occurs.
      */
     public InputStream openEntry(DownloadItem item, String resourceName) throws IOException
@@ -194,16 +196,24 @@ public class ZipExtractor
 
         Log.log("extracting file: " + resourceName, Log.INFO);
 
-        ZipFile zipFile = new ZipFile(zip.getAbsolutePath());
+        final ZipFile zipFile = new ZipFile(zip.getAbsolutePath());
         Enumeration entries = zipFile.entries();
         while (entries.hasMoreElements())
         {
             ZipEntry entry = (ZipEntry) entries.nextElement();
             if (entry.getName().equals(resourceName))
             {
-                return zipFile.getInputStream(entry);
+                return new FilterInputStream(zipFile.getInputStream(entry))
+                {
+                    public void close() throws IOException
+                    {
+                        super.close();
+                        zipFile.close();
+                    }
+                };
             }
         }
+        zipFile.close();
         return null;
     }
 
