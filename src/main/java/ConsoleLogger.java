@@ -1,6 +1,6 @@
 public class ConsoleLogger implements StatusListener
 {
-    public void onStatus(String msg, int production)
+    public void onStatus(String msg, int level)
     {
         System.out.println(msg);
     }

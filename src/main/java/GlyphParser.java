@@ -70,10 +70,10 @@ public class GlyphParser extends StatusHandler {
         loop = true;
     }
 
-    @Override public void startElement(String uri) {
-        super.startElement(uri);
+    @Override public void startElement(String name) {
+        super.startElement(name);
 
-        if (uri.equals("sequenceGlyph")) {
+        if (name.equals("sequenceGlyph")) {
             // Each sequenceGlyph start begins a new frame collector, so frames never carry over
             // between sequences.
             sequenceFrame = new SequenceFrame(this);

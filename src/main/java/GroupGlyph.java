@@ -14,8 +14,8 @@ public class GroupGlyph extends Widget implements RegionSink {
     
     private Rectangle clipBounds; // for reuse per instance
     
-    public GroupGlyph(RegionSink sink, int left, int top, int width, int height, int start) {
-        this(sink, left, top, width, height, 100, start);
+    public GroupGlyph(RegionSink sink, int left, int top, int width, int height, int layer) {
+        this(sink, left, top, width, height, 100, layer);
     }
 
     public GroupGlyph(RegionSink sink, int left, int top, int width, int height, int opacity, int layer) {
@@ -80,7 +80,7 @@ public class GroupGlyph extends Widget implements RegionSink {
         owner.markDirty(left, top, right, bottom);
     }
 
-    private int findInsertIndex(int start) {
+    private int findInsertIndex(int layer) {
 
         int i;
 
@@ -88,7 +88,7 @@ public class GroupGlyph extends Widget implements RegionSink {
 
             // Inserts after all children of the same layer, so equal layers keep the order they
             // were added in.
-            if (getChild(i).getLayer() > start) {
+            if (getChild(i).getLayer() > layer) {
                 return i;
             }
 

@@ -48,13 +48,13 @@ public class Log
     /**
      * Prints message to output stream.
      * @param msg text of the new message.
-     * @param production level of message.
+     * @param level level of message.
      */
-    public static void log(String msg, int production)
+    public static void log(String msg, int level)
     {
-        if (production <= level)
+        if (level <= Log.level)
         {
-            logger.onStatus(msg, production);
+            logger.onStatus(msg, level);
         }
     }
 

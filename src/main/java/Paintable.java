@@ -1,10 +1,10 @@
 import java.awt.Graphics2D;
 
-public abstract interface Paintable
+public interface Paintable
 {
-  public abstract boolean hitTest(int paramInt1, int paramInt2, int paramInt3, int paramInt4);
+  public boolean hitTest(int x1, int y1, int x2, int y2);
 
-  public abstract void paint(Graphics2D paramGraphics2D);
+  public void paint(Graphics2D g);
 
-  public abstract int getLayer();
+  public int getLayer();
 }

@@ -1,6 +1,6 @@
 import javax.media.Player;
 
-public abstract interface PlayerListener
+public interface PlayerListener
 {
-  public abstract void onPlayer(Player paramPlayer);
+  public void onPlayer(Player player);
 }

@@ -12,7 +12,7 @@ public interface RegionSink {
 	/**
 	 * Removes a paintable previously passed to addLayer.
 	 */
-	public void removeLayer(Paintable category);
+	public void removeLayer(Paintable paintable);
 
 	/**
 	 * Marks a 'dirty' area that needs to be repainted. This should be done

@@ -1,6 +1,6 @@
-public abstract interface StatusListener
+public interface StatusListener
 {
-  public abstract void onStatus(String paramString, int paramInt);
+  public void onStatus(String message, int level);
 
-  public abstract void onError(Exception paramException, boolean paramBoolean);
+  public void onError(Exception e, boolean trace);
 }

@@ -1,8 +1,8 @@
-public abstract interface Stepper
+public interface Stepper
 {
-  public abstract void start();
+  public void start();
 
-  public abstract void step(int paramInt1, int paramInt2);
+  public void step(int frame, int mediaTimeMillis);
 
-  public abstract boolean isDone();
+  public boolean isDone();
 }

@@ -1,10 +1,10 @@
-public abstract interface XmlElementHandler
+public interface XmlElementHandler
 {
-  public abstract void startElement(String paramString);
+  public void startElement(String name);
 
-  public abstract void endElement(String paramString);
+  public void endElement(String value);
 
-  public abstract void attribute(String paramString1, String paramString2);
+  public void attribute(String name, String value);
 
-  public abstract void text(String paramString);
+  public void text(String value);
 }
