@@ -60,7 +60,7 @@ public class BaseXlet
   public final void tearDown() {
     System.out.println("Interrupted " + Thread.currentThread().isInterrupted());
 
-    PlaybackManager.stop2();
+    PlaybackManager.stop();
     onStop();
     releaseResources();
     disposeGraphics();

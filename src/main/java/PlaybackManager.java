@@ -1,6 +1,5 @@
 import java.rmi.NotBoundException;
 
-import javax.media.Clock;
 import javax.media.Controller;
 import javax.media.ControllerListener;
 import javax.media.Player;
@@ -23,7 +22,6 @@ import org.bluray.ti.Title;
 import org.bluray.ti.selection.TitleContext;
 import org.dvb.io.ixc.IxcRegistry;
 import org.dvb.media.SubtitleListener;
-import org.dvb.media.SubtitlingEventControl;
 
 public class PlaybackManager {
 
@@ -135,10 +133,10 @@ public class PlaybackManager {
             uoMaskTableControl.removeUOMaskTableEventListener(uoMaskTableListener);
         }
 
-        ((SubtitlingEventControl) subtitlingControl).removeSubtitleListener(subtitleListener);
+        subtitlingControl.removeSubtitleListener(subtitleListener);
         angleControl.removeAngleChangeListener(angleChangeListener);
         playbackControl.removePlaybackControlListener(playbackListener);
-        ((Controller) player).removeControllerListener(controllerListener);
+        player.removeControllerListener(controllerListener);
         
         // The handler receives the player after all listeners are removed and before the reference
         // is cleared.
@@ -151,17 +149,17 @@ public class PlaybackManager {
 
     }
 
-    public static void stop2() {
+    public static void stop() {
         log("Stop");
         fireStopping();
         if (player != null){
-            ((Clock) player).stop();
-            System.out.println("stop returned " + getState2());
+            player.stop();
+            System.out.println("stop returned " + getState());
         }
     }
 
     private  static void fireStopping() {
-        System.out.println("firing onStopping getState " + getState2());
+        System.out.println("firing onStopping getState " + getState());
         // While a stop is in progress, the stopping listener is not fired again.
         if( stopInProgress )
             return;
@@ -171,10 +169,10 @@ public class PlaybackManager {
     /**
      * Reports Unrealized when no player is held, so callers never need a null check.
      */
-    public static int getState2() {
+    public static int getState() {
         if( player == null )
             return Controller.Unrealized;
-      return ((Controller) player).getState();
+      return player.getState();
     }
 
     /**
@@ -199,7 +197,7 @@ public class PlaybackManager {
   public static long  getMediaTime() {
      try{
     if( player == null ) return 0;
-    return ((Clock) player).getMediaNanoseconds();
+    return player.getMediaNanoseconds();
      }
      catch( Exception e ){
        return 0;

@@ -1,4 +1,3 @@
-import javax.media.Controller;
 import javax.media.Player;
 
 public class PlayerCloser implements PlayerListener
@@ -8,7 +7,7 @@ public class PlayerCloser implements PlayerListener
     public void onPlayer(Player player)
     {
         notifyHandler(player);
-        ((Controller) player).close();
+        player.close();
     }
 
     protected void notifyHandler(Player player)
