@@ -94,7 +94,7 @@ public class BaseXlet
   }
 
   protected synchronized void renderLoop() {
-    long desiredFrameTime = this.clock.repaintDirty();
+    long desiredFrameTime = this.clock.getRate();
     long extraMs = 0L;
     while (!Thread.interrupted()) {
       Display.markFrameStart();
@@ -106,7 +106,7 @@ public class BaseXlet
           steps = (int)(extraMs / desiredFrameTime);
           extraMs -= desiredFrameTime * steps;
         }
-        this.clock.getRect(steps);
+        this.clock.step(steps);
         this.clock.repaintAll();
       }
       extraMs += Display.sleepRemainder(desiredFrameTime);

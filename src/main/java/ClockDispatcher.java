@@ -18,7 +18,7 @@ public class ClockDispatcher extends DirtyRegionTracker
         return listeners.contains(listener);
     }
 
-    public void getRect(int frame)
+    public void step(int frame)
     {
         int mediaTimeMillis = (int) (PlaybackManager.getMediaTime() / 1000000);
         Stepper step;
@@ -42,7 +42,7 @@ public class ClockDispatcher extends DirtyRegionTracker
         }
     }
 
-    public int repaintDirty()
+    public int getRate()
     {
         return rate;
     }
