@@ -31,7 +31,7 @@ public class Display {
 
     private static KeyDispatcher keyRouter;
     private static Component canvas;
-    private static Paintable2 overlay;
+    private static Overlay overlay;
 
     /**
      * An alpha of 0 makes the scene and canvas backgrounds fully transparent.

@@ -2,7 +2,7 @@ import javax.media.Player;
 
 public class PlayerCloser implements PlayerListener
 {
-    private PlayerListener2 handler;
+    private PlayerStopListener handler;
 
     public void onPlayer(Player player)
     {

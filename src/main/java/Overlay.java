@@ -1,6 +1,6 @@
 import java.awt.Graphics;
 
-public interface Paintable2
+public interface Overlay
 {
     public void paint(Graphics g);
 }

@@ -3,7 +3,7 @@ import javax.media.Player;
 /**
  * Listener for the end of playback from the Player object.
  */
-public interface PlayerListener2
+public interface PlayerStopListener
 {
     /**
      * Called when a player has stopped playing.
