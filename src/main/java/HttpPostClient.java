@@ -5,7 +5,6 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 public class HttpPostClient {
 	private HttpURLConnection connection;
@@ -14,9 +13,8 @@ public class HttpPostClient {
 
 	public int post(String urlParam, HttpHeaders headers, String xml) throws IOException {
 		URL url = new URL(urlParam);
-		URLConnection connection2 = url.openConnection();
+		connection = (HttpURLConnection) url.openConnection();
 		System.out.println("url = " + url);
-		connection = (HttpURLConnection)connection2;
 		
 		connection.setRequestMethod("POST");
 		connection.setDoOutput(true);

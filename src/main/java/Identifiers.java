@@ -15,27 +15,27 @@ public class Identifiers {
     public static String organizationIdOverride;
 
     public static int parseIntOrDefault(String str, int defaultValue) {
-        int volume;
+        int value;
         try {
-            volume = Integer.parseInt(str);
+            value = Integer.parseInt(str);
         }
         catch (Exception e) {
             Log.log("Exception parsing " + str + " as int. Returning default value, " + defaultValue, 200);
-            volume = defaultValue;
+            value = defaultValue;
         }
-        return volume;
+        return value;
     }
 
     public static long parseLongOrDefault(String str, long defaultValue) {
-        long volume;
+        long value;
         try {
-            volume = Long.parseLong(str);
+            value = Long.parseLong(str);
         }
         catch (Exception e) {
             Log.log("Exception parsing " + str + " as long. Returning default value, " + defaultValue, 200);
-            volume = defaultValue;
+            value = defaultValue;
         }
-        return volume;
+        return value;
     }
 
     /**
@@ -131,7 +131,7 @@ public class Identifiers {
     }
 
     private static int unsignedByte(byte b) {
-        return (int) ((char) b & 0xFF);
+        return b & 0xFF;
     }
 
     /**

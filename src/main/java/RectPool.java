@@ -5,11 +5,10 @@ class RectPool
 
   RectPool()
   {
-    Rect[] tmp = new Rect[20];
-    for (int i = 0; i < tmp.length; i++) {
-      tmp[i] = new Rect(0, 0, 0, 0);
+    this.pool = new Rect[20];
+    for (int i = 0; i < this.pool.length; i++) {
+      this.pool[i] = new Rect(0, 0, 0, 0);
     }
-    this.pool = tmp;
   }
 
   public void add(int x, int y, int right, int bottom) {

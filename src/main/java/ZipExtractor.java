@@ -305,7 +305,6 @@ public class ZipExtractor
      */
     private void copyStream(InputStream in, OutputStream out) throws IOException
     {
-        int totalBytes = 0;
         byte[] buffer = new byte[128 * 1024];
         int len;
         while ((len = in.read(buffer)) >= 0 && isExtracting())
