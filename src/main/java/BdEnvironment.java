@@ -39,7 +39,7 @@ public class BdEnvironment {
             String propName = "aacs.bluray.online.capability";
             // Each call reads the property afresh; nothing is cached.
             String value = System.getProperty(propName);
-            Log.log("System property " + propName + " = " + value, 400);
+            Log.log("System property " + propName + " = " + value, Log.DEBUG);
             // The comparison is exact and case-sensitive: only the string YES counts, and a
             // missing property gives false.
             isCapable = "YES".equals(value);
@@ -62,7 +62,7 @@ public class BdEnvironment {
         // Unlike in isOnlineCapable, a SecurityException here is not caught and reaches the
         // caller.
         String value = System.getProperty(BLURAY_PROFILE2_PROPERTY);
-        Log.log("System property " + BLURAY_PROFILE2_PROPERTY + " = " + value, 400);
+        Log.log("System property " + BLURAY_PROFILE2_PROPERTY + " = " + value, Log.DEBUG);
         // Also matches only an exact YES, so a missing property gives false.
         return "YES".equals(value);
     }
@@ -268,9 +268,9 @@ public class BdEnvironment {
         // online-capable player.
         if (isOnlineCapable()) {
             if (pmsn != null) {
-                Log.log("already obtained PMSN, returning that value.", 300);
+                Log.log("already obtained PMSN, returning that value.", Log.INFO);
             } else {
-                Log.log("1st time obtaining PMSN", 300);
+                Log.log("1st time obtaining PMSN", Log.INFO);
                 MediaAttribute media = new MediaAttribute();
                 pmsn = media.getPMSN();
             }
@@ -289,8 +289,8 @@ public class BdEnvironment {
      */
     public static boolean hasFreeSpace(long numBytesToDownload){
         long free = freeSpace();
-        Log.log("free space on disc = " + free, 300);
-        Log.log("# bytes to download = " + numBytesToDownload, 300);
+        Log.log("free space on disc = " + free, Log.INFO);
+        Log.log("# bytes to download = " + numBytesToDownload, Log.INFO);
         // A zero free-space result always fails, and the comparison is strict: with 1000 bytes
         // free, 999 passes but 1000 does not.
         return (free != 0 && numBytesToDownload < free);

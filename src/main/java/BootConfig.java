@@ -26,18 +26,18 @@ public class BootConfig {
         String level = properties.getProperty("logging", "OFF");
         System.out.println("getLogLevel() = " + level);
         if (level.equalsIgnoreCase("DEBUG"))
-            return 400;
+            return Log.DEBUG;
         if (level.equalsIgnoreCase("INFO"))
-            return 300;
+            return Log.INFO;
         if (level.equalsIgnoreCase("ERROR"))
             return 200;
         if (level.equalsIgnoreCase("true"))
-            return 400;
+            return Log.DEBUG;
         if (level.equalsIgnoreCase("false"))
             return 100;
         if (level.equalsIgnoreCase("OFF"))
             return 100;
-        return 300;
+        return Log.INFO;
     }
 
     /**

@@ -174,7 +174,7 @@ public class DiscProperties {
             // trimmed.
             if (value == null)
                 return defaultValue;
-            Log.log("String " + key + " = " + value, 300);
+            Log.log("String " + key + " = " + value, Log.INFO);
             return value.trim();
         } catch (Exception e) {
             return defaultValue;

@@ -7,11 +7,11 @@ public class DownloadListener implements ResourceListener {
     
     public void onProgress(long bytes) {
         bytesDownloaded += bytes;
-        Log.log("downloaded " + bytesDownloaded + " bytes total.", 400);
+        Log.log("downloaded " + bytesDownloaded + " bytes total.", Log.DEBUG);
     }
 
     public void onComplete() {
-        Log.log("download complete", 400);
+        Log.log("download complete", Log.DEBUG);
     }
 
     public void onError(Exception e) {
@@ -19,7 +19,7 @@ public class DownloadListener implements ResourceListener {
     }
 
     public void onCancel() {
-        Log.log("download cancelled", 400);
+        Log.log("download cancelled", Log.DEBUG);
     }
 
 }

@@ -14,7 +14,7 @@ public class FileCopier
   {
     InputStream srcIn = new FileInputStream(src);
     try {
-      Log.log("Copy " + src + " to " + dst + "\r\n", 400);
+      Log.log("Copy " + src + " to " + dst + "\r\n", Log.DEBUG);
       File parent = dst.getAbsoluteFile().getParentFile();
       if (!parent.exists()) {
         parent.mkdirs();
@@ -22,7 +22,7 @@ public class FileCopier
       OutputStream out = new FileOutputStream(dst);
       try {
         copyStream(srcIn, out);
-        Log.log("OK\r\n", 400);
+        Log.log("OK\r\n", Log.DEBUG);
       } finally {
         out.close();
       }

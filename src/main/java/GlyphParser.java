@@ -153,7 +153,7 @@ public class GlyphParser extends StatusHandler {
         else if (currentElement.equals("image") && name.equals("location")) {
             // The location is either a vfs:// path or a regular URL.
             URL url = resolveUrl(value);
-            Log.log("image url = " + url, 300);
+            Log.log("image url = " + url, Log.INFO);
             // Images are keyed by the name attribute seen before location, so name must come first
             // in the image element.
             images.put(this.name, ImageLoader.loadImageFromUrlSafe(url));

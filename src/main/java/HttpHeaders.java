@@ -33,7 +33,7 @@ public class HttpHeaders {
    * @return the number of headers, including the one just added
    */
   public int addHeader(String headerName, String headerValue){
-    Log.log("Adding header " + headerName + "=" + headerValue, 400);
+    Log.log("Adding header " + headerName + "=" + headerValue, Log.DEBUG);
     // Names match exactly, case included. A replacement removes the old pair and appends the new
     // one, so it moves to the end: headers A,B plus A again give B,A and return 2.
     if (names.contains(headerName)) {

@@ -20,11 +20,11 @@ public class HttpPostClient {
 		connection.setDoOutput(true);
 		connection.setDoInput(true);
 
-		Log.log("Request Header: ", 300);
+		Log.log("Request Header: ", Log.INFO);
 		for (int n = 0; n < headers.size(); n ++) {
 			String name = headers.getName(n);
 			String value = headers.getValue(n);
-			Log.log(name + " = " + value, 300);
+			Log.log(name + " = " + value, Log.INFO);
 		    connection.setRequestProperty(name, value);
 		}
 		
@@ -41,7 +41,7 @@ public class HttpPostClient {
 			String value = connection.getHeaderField(n);
 			if (key != null && key.equalsIgnoreCase("Date")) {
 				serverResponseTimeStamp = value;
-				Log.log("serverResponseTimeStamp = " + serverResponseTimeStamp, 300);
+				Log.log("serverResponseTimeStamp = " + serverResponseTimeStamp, Log.INFO);
 			}
 			if (key == null && value == null) {
 				break;
@@ -75,7 +75,7 @@ public class HttpPostClient {
 	}
 	
 	private void writeRequestBody(String xml) throws IOException {
-		Log.log("Request XML: " + xml, 300);
+		Log.log("Request XML: " + xml, Log.INFO);
 		requestStream = connection.getOutputStream();
 		OutputStreamWriter writer = new OutputStreamWriter(requestStream, "UTF-8");
 		writer.write(xml);

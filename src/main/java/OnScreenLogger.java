@@ -15,7 +15,7 @@ public class OnScreenLogger implements StatusListener {
 
     public void onStatus(String status, int level) {
         // Text is drawn on screen only at log level 400; every status is always printed.
-        if (Log.getLevel() == 400) {
+        if (Log.getLevel() == Log.DEBUG) {
             drawText(status);
         }
         System.out.println(status);

@@ -14,7 +14,7 @@ public class PrerollUpdateResponseHandler extends UpdateResponseHandler {
     }
     
 	protected void startDownload(ResourceListener listener, boolean deviceMustExist) {
-		Log.log("PrerollUpdateResponseHandler downloadResources()", 400);
+		Log.log("PrerollUpdateResponseHandler downloadResources()", Log.DEBUG);
 		// The feed properties are written before any download starts, so they exist even if a
 		// download later fails.
 		saveFeedProperties();
@@ -26,10 +26,10 @@ public class PrerollUpdateResponseHandler extends UpdateResponseHandler {
 		try {
 			for (int n = 0; n < resources.size(); n++) {
 				DownloadItem item = (DownloadItem)resources.get(n);
-				Log.log("Downloading " + item.getUri(), 300);
+				Log.log("Downloading " + item.getUri(), Log.INFO);
 				// Rejects file names that resolve outside the download directory.
 				File file = resolveInDirectory(dir, item.getLocalStorage());
-				Log.log("destination " + file.getAbsolutePath(), 300);
+				Log.log("destination " + file.getAbsolutePath(), Log.INFO);
 				if (item.isBumf()) {
 					bumfFile = file;
 				}
@@ -43,8 +43,8 @@ public class PrerollUpdateResponseHandler extends UpdateResponseHandler {
 					return;
 				} else if (item.isZip()) {
 					if (needsTemplateUpdate(zipExtractor, item)) {
-					    Log.log("Trying alternative unzip method.", 300);
-					    Log.log("containsNewTemplates() returned true.  Unzipping file.", 300);
+					    Log.log("Trying alternative unzip method.", Log.INFO);
+					    Log.log("containsNewTemplates() returned true.  Unzipping file.", Log.INFO);
 						// A failed extraction is reported as an error and stops the remaining
 						// items.
 						if (!zipExtractor.extract(item)) {
@@ -52,7 +52,7 @@ public class PrerollUpdateResponseHandler extends UpdateResponseHandler {
 							return;
 						}
 					} else {
-						Log.log("containsNewTemplates() returned false.  File not unzipped.", 300);
+						Log.log("containsNewTemplates() returned false.  File not unzipped.", Log.INFO);
 					}
 				}
 
@@ -88,8 +88,8 @@ public class PrerollUpdateResponseHandler extends UpdateResponseHandler {
                 Properties props = new Properties();
     	        props.load(inputStream);
     	        String templateVersionInZip = props.getProperty("templateVersion");
-    	        Log.log("templateVersion in downloaded zip file = " + templateVersionInZip, 300);
-    	        Log.log("currentTemplateVersion = " + currentTemplateVersion, 300);
+    	        Log.log("templateVersion in downloaded zip file = " + templateVersionInZip, Log.INFO);
+    	        Log.log("currentTemplateVersion = " + currentTemplateVersion, Log.INFO);
     	        
     	        if (templateVersionInZip == null) {
     	            return true;

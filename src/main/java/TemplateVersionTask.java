@@ -69,7 +69,7 @@ public class TemplateVersionTask extends UpdateChecker {
         updater = new PrerollUpdateResponseHandler(portNumber, performUpdate());
         updater.setHost(host);
         String xmlResponse = client.readResponse();
-        Log.log(xmlResponse, 300);
+        Log.log(xmlResponse, Log.INFO);
         XmlTagParser.parse(xmlResponse, updater);
         // Any status other than 100 raises an IOException carrying the handler's status code and
         // text.

@@ -98,7 +98,7 @@ public class UpdateResponseHandler extends StatusHandler
       this.currentResource.setUri(value);
 
       if (value.endsWith("zip")) {
-        Log.log("Found zip file: " + value, 400);
+        Log.log("Found zip file: " + value, Log.DEBUG);
         this.currentResource.setZip(true);
       }
     }
@@ -152,7 +152,7 @@ public class UpdateResponseHandler extends StatusHandler
   }
 
   protected void startDownload(ResourceListener listener, boolean expand) {
-    Log.log("UpdateResponseHandler downloadResources()", 400);
+    Log.log("UpdateResponseHandler downloadResources()", Log.DEBUG);
     this.downloader = new FileDownloader();
     this.downloader.setListener(listener);
     String path = getDownloadPath(expand);
@@ -162,9 +162,9 @@ public class UpdateResponseHandler extends StatusHandler
       int num = this.resources.size();
       for (int i = 0; i < num; i++) {
         DownloadItem current = (DownloadItem)this.resources.get(i);
-        Log.log("Downloading " + current.getUri(), 300);
+        Log.log("Downloading " + current.getUri(), Log.INFO);
         File f = new File(path, current.getLocalStorage());
-        Log.log("destination " + f.getAbsolutePath(), 300);
+        Log.log("destination " + f.getAbsolutePath(), Log.INFO);
         if (!isWithin(new File(path), f)) {
           listener.onError(new Exception("Local storage path outside download folder: " + current.getLocalStorage()));
           return;
@@ -232,9 +232,9 @@ public class UpdateResponseHandler extends StatusHandler
     } catch (Exception e) {
       e.printStackTrace();
     }
-    Log.log("Request Updating", 300);
-    Log.log("bumf path " + this.bumfFile.getAbsolutePath(), 400);
-    Log.log("busf path " + this.busfFile.getAbsolutePath(), 400);
+    Log.log("Request Updating", Log.INFO);
+    Log.log("bumf path " + this.bumfFile.getAbsolutePath(), Log.DEBUG);
+    Log.log("busf path " + this.busfFile.getAbsolutePath(), Log.DEBUG);
 
     VFSManager.getInstance().requestUpdating(this.bumfFile.getAbsolutePath(), this.busfFile.getAbsolutePath(), true);
   }

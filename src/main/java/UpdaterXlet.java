@@ -120,7 +120,7 @@ public class UpdaterXlet extends BaseXlet
         startMenus();
     }
     catch (Exception e) {
-      Log.setLevel(300);
+      Log.setLevel(Log.INFO);
       Log.logException(e, false);
       startMenus();
     }
@@ -128,11 +128,11 @@ public class UpdaterXlet extends BaseXlet
 
   private void runPrerollCheck() {
     try {
-      Log.log("GPR[CLEAR_PREROLLPKG_GPR] = " + RegisterAccess.getInstance().getGPR(this.clearPrerollGpr), 300);
+      Log.log("GPR[CLEAR_PREROLLPKG_GPR] = " + RegisterAccess.getInstance().getGPR(this.clearPrerollGpr), Log.INFO);
       System.out.println("GPR[CLEAR_PREROLLPKG_GPR] = " + RegisterAccess.getInstance().getGPR(this.clearPrerollGpr));
       System.out.println("CLEAR_PREROLLPKG_GPR = " + this.clearPrerollGpr);
       if (RegisterAccess.getInstance().getGPR(this.clearPrerollGpr) != 1) {
-        Log.log("GPR CLEAR_PREROLLPKG_GPR is != 1, revert to bootloader package", 300);
+        Log.log("GPR CLEAR_PREROLLPKG_GPR is != 1, revert to bootloader package", Log.INFO);
         revertToPreviousBumf();
         return;
       }
@@ -145,7 +145,7 @@ public class UpdaterXlet extends BaseXlet
         startMenus();
     }
     catch (Exception e) {
-      Log.setLevel(300);
+      Log.setLevel(Log.INFO);
       Log.logException(e, false);
       startMenus();
     }
@@ -278,27 +278,27 @@ public class UpdaterXlet extends BaseXlet
   }
 
   public void jumpToBootloader() {
-    Log.log("Jumping to Bootloader", 300);
+    Log.log("Jumping to Bootloader", Log.INFO);
     jumpToTitle(this.bootloaderTitle);
   }
 
   public void startMenusTitle() {
-    Log.log("Starting Menus", 300);
+    Log.log("Starting Menus", Log.INFO);
     playTitleAfterGpr(this.menuTitle);
   }
 
   public void startPreRoll() {
-    Log.log("Starting Pre Roll", 300);
+    Log.log("Starting Pre Roll", Log.INFO);
     playTitleAfterGpr(this.prerollTitle);
   }
 
   public void startNormalPlayback() {
-    Log.log("Starting normal disc playback", 300);
+    Log.log("Starting normal disc playback", Log.INFO);
     jumpToTitle(this.normalDiscTitle);
   }
 
   public void startDownloadManager() {
-    Log.log("Starting Download Manager playback", 300);
+    Log.log("Starting Download Manager playback", Log.INFO);
     playTitleAfterGpr(this.downloadManagerTitle);
   }
 
@@ -311,7 +311,7 @@ public class UpdaterXlet extends BaseXlet
   }
 
   public void onTimeout() {
-    Log.log("Connection Timed Out", 300);
+    Log.log("Connection Timed Out", Log.INFO);
     startMenus();
   }
 
@@ -325,25 +325,25 @@ public class UpdaterXlet extends BaseXlet
 
   public void onComplete()
   {
-    Log.log("download complete", 300);
+    Log.log("download complete", Log.INFO);
     retryUpdate();
   }
 
   public void onError(Exception e) {
-    Log.setLevel(300);
-    Log.log("Error on Download", 300);
+    Log.setLevel(Log.INFO);
+    Log.log("Error on Download", Log.INFO);
     Log.logException(e, false);
     startMenus();
   }
 
   public void onCancel() {
-    Log.log("Download cancelled", 300);
+    Log.log("Download cancelled", Log.INFO);
     startMenus();
   }
 
   public void keyPressed(KeyEvent event) {
     int keyCode = event.getKeyCode();
-    if (keyCode == 10) {
+    if (keyCode == KeyEvent.VK_ENTER) {
       System.out.println("Enter Key Pressed");
       if ((this.downloadHandler != null) && (this.downloadHandler.cancelButton.isFocused())) {
         this.updater.pause();
@@ -357,12 +357,12 @@ public class UpdaterXlet extends BaseXlet
   {
     try
     {
-      Log.log("jumping to title " + title, 300);
+      Log.log("jumping to title " + title, Log.INFO);
       Title targetTitle = (Title)SIManager.createInstance().getService(new BDLocator(null, title, -1));
       TitleContext context = (TitleContext)ServiceContextFactory.getInstance().getServiceContext(this.xletContext);
       context.start(targetTitle, true);
     } catch (Exception e) {
-      Log.setLevel(300);
+      Log.setLevel(Log.INFO);
       Log.logException(e, false);
     }
   }
@@ -379,7 +379,7 @@ public class UpdaterXlet extends BaseXlet
       this.updater.resume();
       checkForUpdate();
     } catch (PreparingFailedException e) {
-      Log.setLevel(300);
+      Log.setLevel(Log.INFO);
       Log.logException(e, false);
       startMenus();
     }
@@ -389,7 +389,7 @@ public class UpdaterXlet extends BaseXlet
   {
     try {
       RegisterAccess.getInstance().setGPR(this.clearPrerollGpr, 1);
-      Log.log("After set, GPR[" + this.clearPrerollGpr + "] = " + RegisterAccess.getInstance().getGPR(this.clearPrerollGpr), 300);
+      Log.log("After set, GPR[" + this.clearPrerollGpr + "] = " + RegisterAccess.getInstance().getGPR(this.clearPrerollGpr), Log.INFO);
       System.out.println("After set, GPR[" + this.clearPrerollGpr + "] = " + RegisterAccess.getInstance().getGPR(this.clearPrerollGpr));
 
       String currentDiscId = DiscManager.getDiscManager().getCurrentDisc().getId();
@@ -419,16 +419,16 @@ public class UpdaterXlet extends BaseXlet
       FileCopier.copyFile(commonBusf, tempBusf);
 
       if (!tempBumf.exists()) {
-        Log.log("boot.xml file does not exist in " + temp.getAbsolutePath(), 400);
+        Log.log("boot.xml file does not exist in " + temp.getAbsolutePath(), Log.DEBUG);
       }
 
       if (!tempBusf.exists()) {
-        Log.log("boot.bin file does not exist in " + temp.getAbsolutePath(), 400);
+        Log.log("boot.bin file does not exist in " + temp.getAbsolutePath(), Log.DEBUG);
       }
 
-      Log.log("Request Updating to Previous BUMF", 400);
-      Log.log("bumf path " + tempBumf.getAbsolutePath(), 400);
-      Log.log("busf path " + tempBusf.getAbsolutePath(), 400);
+      Log.log("Request Updating to Previous BUMF", Log.DEBUG);
+      Log.log("bumf path " + tempBumf.getAbsolutePath(), Log.DEBUG);
+      Log.log("busf path " + tempBusf.getAbsolutePath(), Log.DEBUG);
 
       VFSManager.getInstance().requestUpdating(tempBumf.getAbsolutePath(), tempBusf.getAbsolutePath(), true);
       PlaybackManager.startTitle(RegisterAccess.getInstance().getPSR(4));
