@@ -8,8 +8,8 @@ import java.util.Properties;
 public class PrerollUpdateResponseHandler extends UpdateResponseHandler {
     private String currentTemplateVersion;
     
-    public PrerollUpdateResponseHandler(int updateId, String currentTemplateVersion) {
-        super(updateId);
+    public PrerollUpdateResponseHandler(int unzipTimeoutMillis, String currentTemplateVersion) {
+        super(unzipTimeoutMillis);
         this.currentTemplateVersion = currentTemplateVersion;
     }
     
@@ -21,7 +21,7 @@ public class PrerollUpdateResponseHandler extends UpdateResponseHandler {
 		downloader = new FileDownloader();
 		downloader.setListener(listener);
 		String dir = getDownloadPath(deviceMustExist);
-		ZipExtractor zipExtractor = new ZipExtractor(updateId, dir);
+		ZipExtractor zipExtractor = new ZipExtractor(unzipTimeoutMillis, dir);
 		zipExtractor.setListener(listener);
 		try {
 			for (int n = 0; n < resources.size(); n++) {

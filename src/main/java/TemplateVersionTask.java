@@ -17,11 +17,11 @@ import java.util.Properties;
 public class TemplateVersionTask extends UpdateChecker {
 
     /**
-     * Create an instance of the checker with specific portNumber value to be used in the request.
+     * Create an instance of the checker with the unzip timeout to be used for the downloaded zip.
      */
-    public TemplateVersionTask(int portNumber, int timeout, String host, TimeoutListener timeoutListener, HttpHeaders headers,
-                               String serverPath, String requestBody) {
-        super(false, portNumber, timeout, host, timeoutListener, headers, serverPath, requestBody, "");
+    public TemplateVersionTask(int unzipTimeoutMillis, int timeout, String hostPath, TimeoutListener timeoutListener, HttpHeaders headers,
+                               String infoPath, String altInfoPath) {
+        super(false, unzipTimeoutMillis, timeout, hostPath, timeoutListener, headers, infoPath, altInfoPath, "");
     }
 
     /**
@@ -66,7 +66,7 @@ public class TemplateVersionTask extends UpdateChecker {
      */
     protected void parseResponse(HttpPostClient client) throws IOException {
         // performUpdate runs again for every response, so the file is reread each time.
-        updater = new PrerollUpdateResponseHandler(portNumber, performUpdate());
+        updater = new PrerollUpdateResponseHandler(unzipTimeoutMillis, performUpdate());
         updater.setHost(host);
         String xmlResponse = client.readResponse();
         Log.log(xmlResponse, Log.INFO);

@@ -31,25 +31,25 @@ public class UpdateChecker
     protected int timeoutMillis;
     /** Path to property file with persistent values. */
     protected String propertyPath;
-    /** Port number passed to the response handler. */
-    protected int portNumber;
+    /** Unzip timeout in milliseconds passed to the response handler. */
+    protected int unzipTimeoutMillis;
     /** Flag passed to the response handler when downloading resources. */
     private boolean checking;
 
     /**
      * Constructs object to manage retrieval of the update XML.
      * @param startup flag passed to the response handler when downloading.
-     * @param postPortNumber port number passed to the response handler.
+     * @param unzipTimeoutMillis unzip timeout passed to the response handler.
      * @param timeoutMillis timeout duration.
      * @param hostPath path to file containing update host.
      * @param listener update timeout event listener.
      * @param headers player settings in HTTP header format (name-value pairs)
      *        that are sent in the HTTP request.
      */
-    public UpdateChecker(boolean startup, int postPortNumber, int timeoutMillis, String hostPath,
+    public UpdateChecker(boolean startup, int unzipTimeoutMillis, int timeoutMillis, String hostPath,
             TimeoutListener listener, HttpHeaders headers, String infoPath, String altInfoPath, String propertyPath)
     {
-        this.portNumber = postPortNumber;
+        this.unzipTimeoutMillis = unzipTimeoutMillis;
         this.timeoutMillis = timeoutMillis;
         this.listener = listener;
         this.language = "eng";
@@ -201,7 +201,7 @@ public class UpdateChecker
      */
     protected void parseResponse(HttpPostClient request) throws IOException
     {
-        updater = new UpdateResponseHandler(portNumber);
+        updater = new UpdateResponseHandler(unzipTimeoutMillis);
         updater.setHost(host);
         String content = request.readResponse();
         Log.log(content, Log.INFO);

@@ -20,12 +20,12 @@ public class UpdateResponseHandler extends StatusHandler
   protected int targetTitle = 1;
   protected FileDownloader downloader;
   protected int version;
-  protected int updateId;
+  protected int unzipTimeoutMillis;
   protected String host;
 
-  public UpdateResponseHandler(int updateId)
+  public UpdateResponseHandler(int unzipTimeoutMillis)
   {
-    this.updateId = updateId;
+    this.unzipTimeoutMillis = unzipTimeoutMillis;
     this.organizationId = Identifiers.getOrganizationId();
     this.discId = DiscManager.getDiscManager().getCurrentDisc().getId();
   }
@@ -156,7 +156,7 @@ public class UpdateResponseHandler extends StatusHandler
     this.downloader = new FileDownloader();
     this.downloader.setListener(listener);
     String path = getDownloadPath(expand);
-    ZipExtractor extractor = new ZipExtractor(this.updateId, path);
+    ZipExtractor extractor = new ZipExtractor(this.unzipTimeoutMillis, path);
     extractor.setListener(listener);
     try {
       int num = this.resources.size();

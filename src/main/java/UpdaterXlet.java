@@ -24,7 +24,7 @@ public class UpdaterXlet extends BaseXlet
   private int downloadManagerTitle;
   private int updaterGprIndex;
   private int prerollTitle;
-  private int connectionTimeoutMs;
+  private int prerollTimeoutMs;
   private String discIdOverride;
   private boolean prerollEnabled;
   private int clearPrerollGpr;
@@ -136,7 +136,7 @@ public class UpdaterXlet extends BaseXlet
         revertToPreviousBumf();
         return;
       }
-      this.updater = new TemplateVersionTask(this.connectionTimeoutMs, this.handler.getTimeout(), getPermissionName(), this, buildQueryParams(), "88897", "updater.version");
+      this.updater = new TemplateVersionTask(this.prerollTimeoutMs, this.handler.getTimeout(), getPermissionName(), this, buildQueryParams(), "88897", "updater.version");
       if (this.updater.checkProfile())
         startDownloadFlow();
       else if (isVersionNonZero())
@@ -217,7 +217,7 @@ public class UpdaterXlet extends BaseXlet
     this.updaterGprIndex = this.discProperties.getRedirectorGpr();
     this.prerollTitle = this.discProperties.getPrerollTitle();
     this.discIdOverride = this.discProperties.getPrerollDiscId();
-    this.connectionTimeoutMs = (this.discProperties.getPrerollTimeout() * 1000);
+    this.prerollTimeoutMs = (this.discProperties.getPrerollTimeout() * 1000);
     this.clearPrerollGpr = this.discProperties.getClearPrerollGpr();
   }
 
