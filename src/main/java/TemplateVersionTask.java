@@ -2,7 +2,7 @@
  * Checks for a newer preroll template by reading the installed template version from binding unit
  * storage and sending it to the server through the UpdateChecker base class. parseResponse builds
  * a PrerollUpdateResponseHandler from the installed version, parses the server XML into it and
- * rejects status codes other than 100. setListener then starts the download on that handler, so it
+ * rejects status codes other than 100. downloadResources then starts the download on that handler, so it
  * expects parseResponse to have assigned updater first.
  */
 import java.io.File;
@@ -27,7 +27,7 @@ public class TemplateVersionTask extends UpdateChecker {
     /**
      * Opens the update.prp file in the BUDA, and returns the templateVersion property from it.
      */
-    public String performUpdate() {
+    public String readTemplateVersion() {
         Properties installedProperties = new Properties();
         try {
             StringBuffer buf = new StringBuffer();
@@ -65,8 +65,8 @@ public class TemplateVersionTask extends UpdateChecker {
      * the installed template version, and throws if the status code is not 100.
      */
     protected void parseResponse(HttpPostClient client) throws IOException {
-        // performUpdate runs again for every response, so the file is reread each time.
-        updater = new PrerollUpdateResponseHandler(unzipTimeoutMillis, performUpdate());
+        // readTemplateVersion runs again for every response, so the file is reread each time.
+        updater = new PrerollUpdateResponseHandler(unzipTimeoutMillis, readTemplateVersion());
         updater.setHost(host);
         String xmlResponse = client.readResponse();
         Log.log(xmlResponse, Log.INFO);
@@ -79,10 +79,10 @@ public class TemplateVersionTask extends UpdateChecker {
     }
 
     /**
-     * Sets the listener that will monitor the update process, and then
-     * begins the download as a non-mandatory update.
+     * Begins the download as a non-mandatory update, reporting to the
+     * listener that will monitor the update process.
      */
-    public void setListener(ResourceListener listener) {
+    public void downloadResources(ResourceListener listener) {
         updater.startDownload(listener, false);
     }
 }

@@ -24,7 +24,7 @@ public class UpdateChecker
     /** Listener that responds to update timeout events. */
     private TimeoutListener listener;
     /** HTTP request headers. */
-    protected VersionInfo request;
+    protected VersionInfo requestHeaders;
     /** Three letter language code. */
     private String language;
     /** Timeout duration. */
@@ -61,7 +61,7 @@ public class UpdateChecker
         updateUrl = "http://" + host + "/BDLiveServices/service.asmx/BootLoader";
 
         this.propertyPath = propertyPath;
-        request = new VersionInfo(headers, infoPath, altInfoPath);
+        requestHeaders = new VersionInfo(headers, infoPath, altInfoPath);
         this.checking = startup;
     }
 
@@ -172,9 +172,9 @@ public class UpdateChecker
     private void logHeaders()
     {
         Log.log("HTTP Header of request:", Log.INFO);
-        for (int i = 0; i < request.size(); i++)
+        for (int i = 0; i < requestHeaders.size(); i++)
         {
-            Log.log(request.getName(i) + " = " + request.getValue(i), Log.INFO);
+            Log.log(requestHeaders.getName(i) + " = " + requestHeaders.getValue(i), Log.INFO);
         }
     }
 
@@ -187,7 +187,7 @@ public class UpdateChecker
     private void sendRequest(HttpPostClient request) throws CodedException, IOException
     {
         logHeaders();
-        int status = request.post(updateUrl, this.request, buildRequestXml(readUpdateVersion()));
+        int status = request.post(updateUrl, requestHeaders, buildRequestXml(readUpdateVersion()));
         if (status != HttpURLConnection.HTTP_OK)
         {
             throw new CodedException("HTTP error ", status);
@@ -246,7 +246,7 @@ public class UpdateChecker
     /**
      * @return the total download size reported by the server.
      */
-    public long getDownloadedSize()
+    public long getTotalDownloadSize()
     {
         return updater.getTotalDownloadSize();
     }
@@ -254,22 +254,22 @@ public class UpdateChecker
     /** @return true if there is sufficient space to store downloaded data. */
     public boolean hasSufficientSpace()
     {
-        return BdEnvironment.hasFreeSpace(getDownloadedSize());
+        return BdEnvironment.hasFreeSpace(getTotalDownloadSize());
     }
     
-    public void setListener(ResourceListener listener)
+    public void downloadResources(ResourceListener listener)
     {
         updater.downloadResources(listener, checking);
     }
 
     /** Cancels download of current set of resources. */
-    public void pause()
+    public void cancelDownload()
     {
         updater.cancelDownload();
     }
 
-    /** Resumes download of resources. */
-    public void resume() throws PreparingFailedException
+    /** Asks the player to switch its virtual file system to the downloaded files. */
+    public void requestUpdating() throws PreparingFailedException
     {
         updater.requestUpdating();
     }
@@ -282,12 +282,12 @@ public class UpdateChecker
         listener.onTimeout();
     }
 
-    public void setOutputPath(String path) throws IOException
+    public void copyBumf(String path) throws IOException
     {
         updater.copyBumf(path);
     }
 
-    public void setInputPath(String path) throws IOException
+    public void copyBusf(String path) throws IOException
     {
         updater.copyBusf(path);
     }

@@ -153,8 +153,8 @@ public class UpdaterXlet extends BaseXlet
 
   public void startDownloadFlow() {
     if (this.updater.hasSufficientSpace()) {
-      startDownloadTask(this.updater.getDownloadedSize());
-      this.updater.setListener(this);
+      startDownloadTask(this.updater.getTotalDownloadSize());
+      this.updater.downloadResources(this);
       copyUpdateFiles();
       stopDownloadTask();
     } else {
@@ -168,8 +168,8 @@ public class UpdaterXlet extends BaseXlet
   {
     if (!isPreroll())
       try {
-        this.updater.setOutputPath("common" + File.separator + "boot.xml");
-        this.updater.setInputPath("common" + File.separator + "boot.bin");
+        this.updater.copyBumf("common" + File.separator + "boot.xml");
+        this.updater.copyBusf("common" + File.separator + "boot.bin");
       }
       catch (IOException e) {
         Log.logException(e, false);
@@ -346,7 +346,7 @@ public class UpdaterXlet extends BaseXlet
     if (keyCode == KeyEvent.VK_ENTER) {
       System.out.println("Enter Key Pressed");
       if ((this.downloadHandler != null) && (this.downloadHandler.cancelButton.isFocused())) {
-        this.updater.pause();
+        this.updater.cancelDownload();
         this.downloadHandler.stop();
         startMenus();
       }
@@ -376,7 +376,7 @@ public class UpdaterXlet extends BaseXlet
 
   public void retryUpdate() {
     try{
-      this.updater.resume();
+      this.updater.requestUpdating();
       checkForUpdate();
     } catch (PreparingFailedException e) {
       Log.setLevel(Log.INFO);
