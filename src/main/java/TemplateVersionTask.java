@@ -74,7 +74,7 @@ public class TemplateVersionTask extends UpdateChecker {
         // Any status other than 100 raises an IOException carrying the handler's status code and
         // text.
         if (updater.getId() != 100) {
-            throw new IOException("Status code " + updater.getId() + ": " + updater.getStatusCode());
+            throw new IOException("Status code " + updater.getId() + ": " + updater.getStatusText());
         }
     }
 

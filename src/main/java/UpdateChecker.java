@@ -126,7 +126,7 @@ public class UpdateChecker
         try
         {
             request = new HttpPostClient();
-            timer.schedule(new RefreshTask(this), timeoutMillis);
+            timer.schedule(new CheckTimeoutTask(this), timeoutMillis);
             sendRequest(request);
             timer.cancel();
             if (isTimedOut())
@@ -208,7 +208,7 @@ public class UpdateChecker
         XmlTagParser.parse(content, updater);
         if (updater.getId() != 100)
         {
-            throw new IOException("Status code " + updater.getId() + ": " + updater.getStatusCode());
+            throw new IOException("Status code " + updater.getId() + ": " + updater.getStatusText());
         }
     }
 
@@ -274,7 +274,7 @@ public class UpdateChecker
         updater.requestUpdating();
     }
 
-    /** Callback from RefreshTask when timeout occurs. */
+    /** Callback from CheckTimeoutTask when timeout occurs. */
     void onTimeout()
     {
         Log.log("TIMEOUT EXPIRED!", Log.INFO);

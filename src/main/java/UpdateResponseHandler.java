@@ -128,7 +128,7 @@ public class UpdateResponseHandler extends StatusHandler
     return this.code;
   }
 
-  public String getStatusCode() {
+  public String getStatusText() {
     return this.statusText;
   }
 

@@ -125,7 +125,7 @@ public class ZipExtractor
                 Log.log("Deleting extracted files.", Log.INFO);
                 endTime = System.currentTimeMillis();
                 Log.log("extraction duration: " + (endTime - startTime), Log.INFO);
-                extractAll(zipFile);
+                deleteAll(zipFile);
             }
         }
         catch (Exception e)
@@ -156,7 +156,7 @@ public class ZipExtractor
      * currently extracting zipFile.
      * @param zipFile file containing currently extracting file.
      */
-    private void extractAll(ZipFile zipFile)
+    private void deleteAll(ZipFile zipFile)
     {
         Enumeration e = zipFile.entries();
         ZipEntry entry;
@@ -178,7 +178,7 @@ public class ZipExtractor
             return null;
         }
         Timer timer = new Timer();
-        timer.schedule(new RunnerTimerTask(this), timeoutMillis);
+        timer.schedule(new UnzipTimeoutTask(this), timeoutMillis);
         return timer;
     }
 
@@ -334,7 +334,7 @@ public class ZipExtractor
     }
 
     /**
-     * Invoked by timeout event handler from class RunnerTimerTask.
+     * Invoked by timeout event handler from class UnzipTimeoutTask.
      * @param extractor receives timeout event.
      */
     static void fireTimeout(ZipExtractor extractor)

@@ -49,7 +49,7 @@ public class ParsingTest {
             + "<bumfFile uri=\"http://h/boot.xml\" fileSizeInBytes=\"100\" localStorage=\"boot.xml\"/>\n"
             + "<resourceFile uri=\"http://h/r.zip\" fileSizeInBytes=\"50\" localStorage=\"r.zip\"/>\n</response>\n", handler);
         assertEquals(100, handler.getId());
-        assertEquals("Update available", handler.getStatusCode());
+        assertEquals("Update available", handler.getStatusText());
         assertEquals(4, handler.version);
         assertEquals(9, handler.targetTitle);
         assertEquals(200, handler.getTotalDownloadSize());

@@ -3,11 +3,11 @@ import java.util.TimerTask;
 /**
  * Timer task that hands each expiry to the owning update checker.
  */
-class RefreshTask extends TimerTask {
+class CheckTimeoutTask extends TimerTask {
     
     private final UpdateChecker owner;
     
-    RefreshTask(UpdateChecker owner) {
+    CheckTimeoutTask(UpdateChecker owner) {
         this.owner = owner;
     }
 

@@ -1,10 +1,10 @@
 import java.util.TimerTask;
 
-class RunnerTimerTask extends TimerTask
+class UnzipTimeoutTask extends TimerTask
 {
   private final ZipExtractor extractor;
 
-  RunnerTimerTask(ZipExtractor e)
+  UnzipTimeoutTask(ZipExtractor e)
   {
     this.extractor = e;
   }
