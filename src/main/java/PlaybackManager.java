@@ -178,11 +178,11 @@ public class PlaybackManager {
     /**
      * Starts the given title in this xlet's service context.
      */
-    public static void startTitle(int numericSuffix) {
+    public static void startTitle(int number) {
         try {
             SIManager siManager = SIManager.createInstance();
             // The locator selects a title by number; -1 leaves the playlist unspecified.
-            Title title = (Title) siManager.getService(new BDLocator(null, numericSuffix, -1));
+            Title title = (Title) siManager.getService(new BDLocator(null, number, -1));
             TitleContext ctx = (TitleContext) ServiceContextFactory.getInstance().getServiceContext(xletContext);
             ctx.start(title, true);
         }

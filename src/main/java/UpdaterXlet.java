@@ -32,15 +32,15 @@ public class UpdaterXlet extends BaseXlet
   public boolean downloadStarted;
   public ProgressScreen downloadHandler;
   public ResourceAnimator prerollHandler;
-  private BootConfig handler;
+  private BootConfig bootConfig;
   private DiscProperties discProperties;
   private static final RegisterAccess registerAccess = RegisterAccess.getInstance();
 
   protected void initResources()
   {
     OnScreenLogger console = new OnScreenLogger();
-    this.handler = new BootConfig();
-    Log.setLevel(this.handler.getLogLevel());
+    this.bootConfig = new BootConfig();
+    Log.setLevel(this.bootConfig.getLogLevel());
     Log.setLogger(console);
   }
 
@@ -105,7 +105,7 @@ public class UpdaterXlet extends BaseXlet
 
   private void runUpdaterCheck() {
     try {
-      this.updater = new UpdateChecker(true, this.handler.getTimeout(), getPermissionName(), this, buildQueryParams(), "88897", "updater.version", "/BDMV/JAR/88897/update.properties");
+      this.updater = new UpdateChecker(true, this.bootConfig.getTimeout(), getPermissionName(), this, buildQueryParams(), "88897", "updater.version", "/BDMV/JAR/88897/update.properties");
       if (this.updater.checkProfile()) {
         if (isVersionNonZero()) {
           System.out.println("Non-zero version number. Clearing BUDA...");
@@ -136,7 +136,7 @@ public class UpdaterXlet extends BaseXlet
         revertToPreviousBumf();
         return;
       }
-      this.updater = new TemplateVersionTask(this.prerollTimeoutMs, this.handler.getTimeout(), getPermissionName(), this, buildQueryParams(), "88897", "updater.version");
+      this.updater = new TemplateVersionTask(this.prerollTimeoutMs, this.bootConfig.getTimeout(), getPermissionName(), this, buildQueryParams(), "88897", "updater.version");
       if (this.updater.checkProfile())
         startDownloadFlow();
       else if (isVersionNonZero())
