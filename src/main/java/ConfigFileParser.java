@@ -14,11 +14,11 @@ public class ConfigFileParser{
 	 * @param configFile the XML file to parse
 	 */
 	public static void parseFile(File configFile, XmlElementHandler handler){
-		StringWriter serverResponse = Identifiers.readFileToString(configFile);
+		StringWriter contents = Identifiers.readFileToString(configFile);
 		try {
 			// Parse errors are logged and swallowed; errors from reading the file happen outside
 			// this try.
-			XmlTagParser.parse(serverResponse.toString(), handler);
+			XmlTagParser.parse(contents.toString(), handler);
 		} catch (Exception e) {
 			Log.logException(e, false);
 		}

@@ -9,7 +9,6 @@ import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Composite;
-import java.awt.Container;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -43,7 +42,7 @@ public class Display {
         canvas = createCanvas();
         keyRouter = new KeyDispatcher();
         // Add the canvas to the scene
-        ((Container)scene).add(canvas);
+        scene.add(canvas);
         // The canvas covers the whole 1920 by 1080 scene.
         canvas.setBounds(0, 0, 1920, 1080);
         canvas.addKeyListener(keyRouter);
@@ -100,7 +99,7 @@ public class Display {
     public static Image createBuffer(int width, int height) {
         // Requires init to have created the scene. Every buffer stays counted in ImageLoader until
         // releaseBuffer.
-        Image image = ((Component)scene).createImage(width, height);
+        Image image = scene.createImage(width, height);
         System.out.println("Creating buffer: " + width + " x " + height);
         // Keep track of the amount of memory used for images, for debugging purposes.
         ImageLoader.trackImage(image);
@@ -194,7 +193,7 @@ public class Display {
 
     private static HScene createScene(){
         HScene scene = HSceneFactory.getInstance().getDefaultHScene();
-        ((Component)scene).setBackground(BACKGROUND);
+        scene.setBackground(BACKGROUND);
         return scene;
     }
 

@@ -244,8 +244,8 @@ public class GlyphParser extends StatusHandler {
         }
     }
 
-    private String toVfsPath(String substring) {
-      StringTokenizer t = new StringTokenizer(substring, "/");
+    private String toVfsPath(String path) {
+      StringTokenizer t = new StringTokenizer(path, "/");
       String result = "";
       while( t.hasMoreTokens() )
         result += t.nextToken() + File.separator;

@@ -138,9 +138,9 @@ public class VersionInfo extends HttpHeaders {
      * Joins two properties with a dot, e.g. release.number=2 and version.number=7 give "2.7"; a
      * missing key becomes "null" in the result.
      */
-    private String readVersion(JarFile jarFile, JarEntry bdLiveVersionEntry) throws IOException {
+    private String readVersion(JarFile jarFile, JarEntry entry) throws IOException {
         Properties properties = new Properties();
-        properties.load(jarFile.getInputStream(bdLiveVersionEntry));
+        properties.load(jarFile.getInputStream(entry));
         String release = (String)properties.get("release.number");
         String version = (String)properties.get("version.number");
         return release + "." + version;
